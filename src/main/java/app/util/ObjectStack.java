@@ -42,7 +42,9 @@ public class ObjectStack
 	public Object pop()
 	{
 		// Pop on an empty stack throws before top is decremented, leaving the stack usable.
-		return elements[top--];
+		Object o = elements[top];
+		top--;
+		return o;
 	}
 
 	/**
