@@ -1,0 +1,45 @@
+// Stand-in for the IDE host's text range: an immutable [start, end) pair of offsets.
+package com.intellij.openapi.util;
+
+public class TextRange implements Segment {
+  private final int myStartOffset;
+  private final int myEndOffset;
+
+  public TextRange(int startOffset, int endOffset) {
+    myStartOffset = startOffset;
+    myEndOffset = endOffset;
+  }
+
+  public static TextRange create(int startOffset, int endOffset) {
+    return new TextRange(startOffset, endOffset);
+  }
+
+  @Override
+  public int getStartOffset() {
+    return myStartOffset;
+  }
+
+  @Override
+  public int getEndOffset() {
+    return myEndOffset;
+  }
+
+  public int getLength() {
+    return myEndOffset - myStartOffset;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof TextRange && ((TextRange)o).myStartOffset == myStartOffset && ((TextRange)o).myEndOffset == myEndOffset;
+  }
+
+  @Override
+  public int hashCode() {
+    return myStartOffset * 31 + myEndOffset;
+  }
+
+  @Override
+  public String toString() {
+    return "(" + myStartOffset + "," + myEndOffset + ")";
+  }
+}
