@@ -108,8 +108,8 @@ class ParentCursor
 		result = new V.T.w();
 		result.Y(ge);
 		
-		// Stops at this cursor's graph or at the root graph, whichever is met first.
-		for (it = no; it != node && it != bridge.getRootGraph();
+		// Stops at this cursor's graph, at the root graph or at a null graph, whichever is met first.
+		for (it = no; it != null && it != node && it != bridge.getRootGraph();
 			it = bridge.getParentGraph(it))
 		{
 			result.Y(bridge.getOwnerNode(it));

@@ -24,7 +24,7 @@ class TreeEventBuffer implements TreeChangeHandler
 	 */
 	private int nestingDepth;
 	
-	private TreeEventBuffer(GraphTreeModel model)
+	TreeEventBuffer(GraphTreeModel model)
 	{
 		this.model = model;
 		pendingEvents = new ArrayList();

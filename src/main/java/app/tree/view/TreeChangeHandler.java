@@ -1,0 +1,9 @@
+package app.tree.view;
+
+/**
+ * Receives the changes of a {@link TreeView}.
+ */
+public interface TreeChangeHandler
+{
+	void handleChange(TreeChangeEvent change);
+}
