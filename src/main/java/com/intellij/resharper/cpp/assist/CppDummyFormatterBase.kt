@@ -143,7 +143,7 @@ object CppDummyFormatterBase {
       // this part is valid only if braces currently start on a new line
       CppTypingAssistUtil.skipWhitespacesForward(lexer)
       if (lexer.tokenType != null && CppLexerTokenNodeTypes.DIRECTIVES.contains(lexer.tokenType)) {
-        TODO("not implemented")
+        return ReplaceInfo(baseIndent, firstLineIndent, BraceFormatStyle.NEXT_LINE, true)
       }
     }
     finally {
@@ -164,7 +164,7 @@ object CppDummyFormatterBase {
     try {
       skipBackToLBrace(lexer)
       if (looksLikeClassBodyLBrace(lexer, context.keywordsProvider)) {
-        throw NotImplementedError()
+        return CheckIndentBeforeAccessSpecifierResult(true, getBaseIndentBeforeToken(context, lexer.tokenStart))
       }
 
       return null;
@@ -190,21 +190,29 @@ object CppDummyFormatterBase {
     * If the line does not start with `case` or `default:` returns false.
   */
   fun checkIndentBeforeCase(context: CppDummyFormatterContext, lexer: CachingLexer): Boolean {
-    val tokenData = lexer.tokenData
+    val position = lexer.currentPosition
+    try {
+      val tokenData = lexer.tokenData
 
-    var isCaseOrDefault = isWeakKeyword(tokenData, CppWeakKeywords.CASE)
-    // `default` counts only when a `:` follows it, so other uses of the word are not taken as a
-    // switch label.
-    if (isWeakKeyword(tokenData, CppWeakKeywords.DEFAULT)) {
-      CppTypingAssistUtil.skipWhitespacesAndCommentsForward(lexer)
-      isCaseOrDefault = lexer.tokenType == CppLexerTokenNodeTypes.COLON
+      var isCaseOrDefault = isWeakKeyword(tokenData, CppWeakKeywords.CASE)
+      // `default` counts only when a `:` follows it, so other uses of the word are not taken as a
+      // switch label.
+      if (isWeakKeyword(tokenData, CppWeakKeywords.DEFAULT)) {
+        CppTypingAssistUtil.skipWhitespacesAndCommentsForward(lexer)
+        isCaseOrDefault = lexer.tokenType == CppLexerTokenNodeTypes.COLON
+      }
+
+      if (!isCaseOrDefault) return false
+
+      skipBackToLBrace(lexer)
+      CppTypingAssistUtil.skipWhitespacesAndCommentsBack(lexer)
+      if (lexer.tokenType != CppLexerTokenNodeTypes.RPAR) return false
+      CppTypingAssistUtil.skipParensBack(lexer)
+      return isWeakKeyword(lexer, CppWeakKeywords.SWITCH)
     }
-
-    if (!isCaseOrDefault) return false
-
-    skipBackToLBrace(lexer)
-
-    throw NotImplementedError()
+    finally {
+      lexer.restore(position)
+    }
   }
 
   private fun isAndOrRefQualifier(tokenData: CppTokenData) =
@@ -353,7 +361,9 @@ object CppDummyFormatterBase {
       }
 
       if (!afterRBrace && lexer.tokenType == CppLexerTokenNodeTypes.RBRACKET) {
-        return LooksLikeInvocableBodyLBraceResult(lexer.currentRawPosition)
+        val rBracketPosition = lexer.currentRawPosition
+        CppTypingAssistUtil.skipParensBack(lexer)
+        return if (isWeakKeyword(lexer, CppWeakKeywords.OPERATOR)) toInvocableBodyResult(true) else LooksLikeInvocableBodyLBraceResult(rBracketPosition)
       }
 
       // A `>` before the name may close a template argument list or belong to an operator:
@@ -521,6 +531,7 @@ object CppDummyFormatterBase {
           CppTypingAssistUtil.skipWhitespacesBackwardUntilNewLine(lexer)
           if (lexer.tokenType == CppLexerTokenNodeTypes.RBRACE) {
             CppTypingAssistUtil.skipParensBack(lexer)
+            CppTypingAssistUtil.skipWhitespacesAndCommentsForward(lexer)
             if (looksLikeNamespaceLBrace(lexer, keywordsProvider, true) != null) {
               hasNestedJustBeforeRbrace = true
             }

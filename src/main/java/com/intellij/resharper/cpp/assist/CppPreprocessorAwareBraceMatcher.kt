@@ -142,7 +142,7 @@ object CppPreprocessorAwareBraceMatcher {
     else {
       // Every conditional directive must be followed by its content token; any other token aborts
       // the whole check.
-      throw IllegalStateException("invalid if-directive: ${lexer.tokenType}}")
+      throw IllegalStateException("invalid if-directive: ${lexer.tokenType}")
     }
 
     return condition
