@@ -28,6 +28,29 @@ public class TextRange implements Segment {
     return myEndOffset - myStartOffset;
   }
 
+  public boolean contains(Segment segment) {
+    return myStartOffset <= segment.getStartOffset() && segment.getEndOffset() <= myEndOffset;
+  }
+
+  /** The common part, empty where the ranges touch, or null where they are apart. */
+  public TextRange intersection(TextRange range) {
+    int start = Math.max(myStartOffset, range.myStartOffset);
+    int end = Math.min(myEndOffset, range.myEndOffset);
+    return start <= end ? new TextRange(start, end) : null;
+  }
+
+  public TextRange shiftLeft(int delta) {
+    return new TextRange(myStartOffset - delta, myEndOffset - delta);
+  }
+
+  public String replace(String original, String replacement) {
+    return original.substring(0, myStartOffset) + replacement + original.substring(myEndOffset);
+  }
+
+  public String substring(String str) {
+    return str.substring(myStartOffset, myEndOffset);
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof TextRange && ((TextRange)o).myStartOffset == myStartOffset && ((TextRange)o).myEndOffset == myEndOffset;

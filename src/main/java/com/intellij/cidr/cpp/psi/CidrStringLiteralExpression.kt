@@ -25,7 +25,7 @@ interface CidrStringLiteralExpression<T : CidrStringLiteral> : PsiLanguageInject
     // Non-empty contents are swapped in place, keeping prefix and quotes; an empty raw literal
     // gets the text between its empty parentheses; any other empty literal is rebuilt from prefix
     // and quotes.
-    val newLiteralContent = if (contents.isNotEmpty()) astNode.text.replace(contents, newContentEscaped)
+    val newLiteralContent = if (contents.isNotEmpty()) astNode.text.replaceRange(parsedLiteral.contentsStart, parsedLiteral.contentsStart + contents.length, newContentEscaped)
     else if (parsedLiteral.prefix.isRaw) astNode.text.replace("()", "(" + newContentEscaped + ")")
     else parsedLiteral.prefix.prefix + "\"" + newContentEscaped + "\""
     (astNode.psi as LeafElement).replaceWithText(newLiteralContent)
@@ -51,7 +51,7 @@ interface CidrStringLiteralExpression<T : CidrStringLiteral> : PsiLanguageInject
     literalNodes.forEach { node ->
       node.textRange.intersection(fixingSegment)?.shiftLeft(node.textRange.startOffset)?.let { segment ->
         val newLiteralContent = segment.replace(node.text, newFixingSegment.substring(newContent))
-        handleLiteralContentChange(node, newLiteralContent, unreliable)
+        handleLiteralContentChange(node, newLiteralContent, true)
       }
     }
     return this
