@@ -198,7 +198,7 @@ object ClrMdUtil {
         // stdout and stderr both go to the full file, so tool error text ends up next to any
         // partial dump.
         pb.redirectOutput(fullDumpeFile)
-        pb.redirectError(fullDumpeFile)
+        pb.redirectErrorStream(true)
 
         val process = pb.start()
         logger.info("Thread dump collecting for pid: $pid ($description) started. File: ${tempFile.absolutePath}")
@@ -271,7 +271,7 @@ object ClrMdUtil {
             logger.error("Failed to extract threads from dump file: \n$content")
             // runCatching keeps a failed copy from escaping this fallback path; the failure is
             // only logged.
-            runCatching { tempFile.copyTo(file) }.getOrLogException(logger)
+            runCatching { tempFile.copyTo(file, overwrite = true) }.getOrLogException(logger)
         }
     }
 }

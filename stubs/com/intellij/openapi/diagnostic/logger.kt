@@ -1,0 +1,12 @@
+// Stand-in for the IDE host's logging helpers: getOrLogException.
+package com.intellij.openapi.diagnostic
+
+import com.intellij.openapi.progress.ProcessCanceledException
+import kotlin.coroutines.cancellation.CancellationException
+
+/** The value, or null after logging the failure; cancellation is rethrown. */
+fun <T> Result<T>.getOrLogException(logger: Logger): T? = getOrElse { e ->
+  if (e is ProcessCanceledException || e is CancellationException) throw e
+  logger.error(e.toString(), e)
+  null
+}
