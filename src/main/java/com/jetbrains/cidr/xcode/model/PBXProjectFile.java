@@ -423,7 +423,7 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
 
   public @NotNull <T extends PBXObject> Collection<T> getObjects(@Nullable Class<T> clazz) {
     if (clazz == null) {
-      return Collections.unmodifiableCollection(myObjects.values());
+      return Collections.unmodifiableCollection((Collection<T>)myObjects.values());
     }
     else {
       final List<T> objs = new SmartList<>();
@@ -444,7 +444,7 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
     for (PBXObject o : getObjects(clazz)) {
       for (Object value : o.values()) {
         if (value instanceof ObjectReference objectReference && id.equals(objectReference.getId())) {
-          objs.add(o);
+          objs.add((T)o);
         }
       }
     }

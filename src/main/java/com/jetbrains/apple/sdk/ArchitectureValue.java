@@ -1,0 +1,4 @@
+package com.jetbrains.apple.sdk;
+
+public final class ArchitectureValue {
+}

@@ -1,0 +1,9 @@
+package com.jetbrains.cidr.xcode;
+
+public final class RWASupport {
+  public interface Checker {
+    void checkRead();
+
+    void checkWrite();
+  }
+}

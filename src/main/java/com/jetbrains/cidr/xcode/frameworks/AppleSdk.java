@@ -1,0 +1,4 @@
+package com.jetbrains.cidr.xcode.frameworks;
+
+public final class AppleSdk {
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.cidr.xcode.model;
+
+public class IncompatibleVersionException extends Exception {
+  public IncompatibleVersionException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host's predicate.
+package com.intellij.openapi.util;
+
+public interface Condition<T> {
+  boolean value(T t);
+}
