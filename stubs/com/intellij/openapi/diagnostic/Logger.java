@@ -14,6 +14,10 @@ public class Logger {
     return new Logger(java.util.logging.Logger.getLogger(cl.getName()));
   }
 
+  public void trace(String message) {
+    myLogger.finest(message);
+  }
+
   public void info(String message) {
     myLogger.info(message);
   }
@@ -28,6 +32,10 @@ public class Logger {
 
   public void error(String message) {
     myLogger.severe(message);
+  }
+
+  public void error(Throwable t) {
+    myLogger.log(Level.SEVERE, String.valueOf(t), t);
   }
 
   public void error(String message, Throwable t) {

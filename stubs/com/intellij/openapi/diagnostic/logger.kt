@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's logging helpers: getOrLogException.
+// Stand-in for the IDE host's logging helpers: a logger per class, getOrLogException.
 package com.intellij.openapi.diagnostic
 
 import com.intellij.openapi.progress.ProcessCanceledException
@@ -10,3 +10,5 @@ fun <T> Result<T>.getOrLogException(logger: Logger): T? = getOrElse { e ->
   logger.error(e.toString(), e)
   null
 }
+
+inline fun <reified T : Any> logger(): Logger = Logger.getInstance(T::class.java)

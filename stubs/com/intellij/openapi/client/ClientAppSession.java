@@ -1,0 +1,5 @@
+// Stand-in for the IDE host's application-level client session.
+package com.intellij.openapi.client;
+
+public class ClientAppSession {
+}
