@@ -8,6 +8,7 @@ public class Application {
   }
 
   public void assertWriteAccessAllowed() {
+    if (!WriteAction.isRunning()) throw new IllegalStateException("Write access is allowed inside a write action only");
   }
 
   public boolean isUnitTestMode() {

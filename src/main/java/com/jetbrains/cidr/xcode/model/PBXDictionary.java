@@ -8,6 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,10 @@ public class PBXDictionary {
 
   public void setAttribute(@NotNull String key, @NotNull Object value) {
     myAttributes.put(key, value);
+  }
+
+  public @NotNull Map<String, Object> getAttributes() {
+    return Collections.unmodifiableMap(myAttributes);
   }
 
   public <T> @Nullable T getAttribute(@NotNull String key, @NotNull Class<T> clazz) {

@@ -1019,6 +1019,12 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
       if (ref instanceof PBXFileReference) {
         myCache.myFileReferences.remove(ref);
       }
+      if (ref instanceof XCLocalSwiftPackageReference) {
+        myCache.myLocalSwiftPackageReferences.remove(ref);
+      }
+      if (ref instanceof XCRemoteSwiftPackageReference) {
+        myCache.myRemoteSwiftPackageReferences.remove(ref);
+      }
       // Synchronized roots are unregistered by a freshly resolved path, not the cached one, so the
       // two have to match for the entry to go.
       if (ref instanceof PBXFileSystemSynchronizedRootGroup) {
@@ -1030,6 +1036,7 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
       myCache.myReferences.remove(ref);
       if (refFile != null) {
         removeFromListMap(myCache.myFileToReferencesMap, refFile, ref);
+        removeFromListMap(myCache.myPathToReferencesMap, refFile.toNioPath(), ref);
         removeFromCountingSet(allFiles, refFile);
         removeFromNameToFileMap(nameToFileCache, refFile);
         handleAssociatedRootRemoval(ref, refFile, allFiles, myCache.myFileToAssociatedRootMap, assocFilesMapCache, fileRefTree);

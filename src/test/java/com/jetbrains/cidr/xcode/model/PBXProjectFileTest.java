@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 import static com.jetbrains.cidr.xcode.model.PBXProjectFileExample.PROJECT_TEXT;
+import static com.jetbrains.cidr.xcode.model.PBXProjectFileExample.newFileReference;
 import static org.junit.jupiter.api.Assertions.*;
 
 class PBXProjectFileTest {
@@ -139,7 +140,7 @@ class PBXProjectFileTest {
       .replace("objects = {", "objects = {\n" + id(11) + " = {isa = PBXFileSystemSynchronizedRootGroup; exceptions = (" + id(12) +
                               "); path = App; sourceTree = \"<group>\";};\n" + id(12) +
                               " = {isa = PBXFileSystemSynchronizedBuildFileExceptionSet; membershipExceptions = (skip.c);};")
-      .replace("children = (1D0000000000000000000003", "children = (" + id(11) + ", 1D0000000000000000000003")
+      .replace("1D0000000000000000000003 /* Sources */,", id(11) + ", 1D0000000000000000000003,")
       .replace("name = Foo;", "name = Foo; fileSystemSynchronizedGroups = (" + id(11) + ");"));
     assertEquals(List.of(obj(file, 6)), file.getTargetsFor(vf("App/a.c"), null, false));
     assertEquals(List.of(), file.getTargetsFor(vf("App/skip.c"), null, false));
@@ -185,5 +186,106 @@ class PBXProjectFileTest {
     assertEquals("x", file.getUserData(key));
     assertTrue(file.replace(key, "x", "y"));
     assertEquals("y", file.putUserDataIfAbsent(key, "z"));
+  }
+
+  // Changing and saving (part 2): after lock(), changes go through the manipulator inside a write action.
+
+  private PBXFileReference addExtraC(PBXProjectFile file) throws Exception {
+    Files.writeString(dir.resolve("Sources/extra.c"), "");
+    PBXFileReference extra = newFileReference(file, "extra.c", "sourcecode.c.c");
+    extra.setAttribute("comments", "say \"hi\" \\ now\n\tdone");
+    PBXProjectFileManipulator manipulator = file.getManipulator();
+    manipulator.addObject(extra, (PBXGroup)obj(file, 3));
+    manipulator.addToBuildPhase(extra, (PBXTarget)obj(file, 6), (PBXBuildPhase)obj(file, 9));
+    return extra;
+  }
+
+  @Test
+  void addsFileToGroupAndTarget() throws Exception {
+    PBXProjectFile file = load(PROJECT_TEXT);
+    file.lock();
+    assertEquals(List.of(obj(file, 6)), file.getTargetsFor(vf("Sources/main.c"), null, false));
+    PBXFileReference extra = addExtraCInWriteAction(file);
+    assertNotEquals(PbxId.NONE, extra.getId());
+    assertEquals(List.of(obj(file, 4), obj(file, 5), extra), ((PBXGroup)obj(file, 3)).getChildren());
+    assertEquals(List.of(obj(file, 6)), file.getTargetsFor(vf("Sources/extra.c"), null, false));
+    List<PBXBuildFile> buildFiles = file.getBuildFilesFor(vf("Sources/extra.c"));
+    assertEquals(buildFiles, ((PBXBuildPhase)obj(file, 9)).getFiles().subList(1, 2));
+    assertEquals(Pair.create(obj(file, 6), obj(file, 9)), file.getTargetAndPhase(buildFiles.get(0)));
+    assertTrue(file.isModified());
+  }
+
+  private PBXFileReference addExtraCInWriteAction(PBXProjectFile file) throws Exception {
+    PBXFileReference[] extra = new PBXFileReference[1];
+    WriteAction.runAndWait(() -> extra[0] = addExtraC(file));
+    return extra[0];
+  }
+
+  @Test
+  void removesReferencesWithTheirBuildFiles() throws Exception {
+    PBXProjectFile file = load(PROJECT_TEXT);
+    file.lock();
+    assertEquals(List.of(obj(file, 10)), file.getBuildFilesFor(vf("Sources/main.c")));
+    XCLocalSwiftPackageReference pkg = new XCLocalSwiftPackageReference(file);
+    WriteAction.runAndWait(() -> {
+      file.getManipulator().addObject(pkg, null);
+      file.getManipulator().removeObjects(List.of(obj(file, 4), pkg));
+    });
+    assertNull(obj(file, 10));
+    assertEquals(List.of(obj(file, 5)), ((PBXGroup)obj(file, 3)).getChildren());
+    assertEquals(List.of(), ((PBXBuildPhase)obj(file, 9)).getFiles());
+    assertEquals(List.of(), file.getBuildFilesFor(vf("Sources/main.c")));
+    assertFalse(file.getFiles().contains(vf("Sources/main.c")));
+    assertEquals(List.of(), file.findReferences(dir.resolve("Sources/main.c")));
+    assertEquals(List.of(), List.copyOf(file.getLocalSwiftPackageReferences()));
+  }
+
+  @Test
+  void savesOnlyWhenLockedAndModified() throws Exception {
+    PBXProjectFile file = load(PROJECT_TEXT);
+    assertFalse(file.isModified());
+    assertThrows(IllegalStateException.class, file::save);
+    file.lock();
+    Path pbx = dir.resolve("Foo.xcodeproj/project.pbxproj");
+    Files.writeString(pbx, "changed on disk");
+    file.save();
+    assertEquals("changed on disk", Files.readString(pbx));
+
+    assertThrows(IllegalStateException.class, () -> addExtraC(file));
+    addExtraCInWriteAction(file);
+    assertTrue(file.isModified());
+    file.save();
+    assertFalse(file.isModified());
+    assertEquals(file.buildFileText(), Files.readString(pbx));
+  }
+
+  @Test
+  void writesTextThatLoadsAgain() throws Exception {
+    PBXProjectFile file = load(PROJECT_TEXT);
+    assertEquals(PROJECT_TEXT, file.buildFileText());
+    file.lock();
+    PBXFileReference extra = addExtraCInWriteAction(file);
+    file.save();
+
+    PBXProjectFile saved = new PBXProjectFile(new Project(), vf(""), vf("Foo.xcodeproj/project.pbxproj"));
+    saved.load(new ProjectFilesChanges());
+    assertEquals(file.buildFileText(), saved.buildFileText());
+    assertEquals(extra.getString("comments"), saved.findById(extra.getId()).getString("comments"));
+    assertEquals(List.of(saved.findById(id(6))), saved.getTargetsFor(vf("Sources/extra.c"), null, false));
+  }
+
+  @Test
+  void findsLinkedProject() throws Exception {
+    PBXProjectFile file = load(PROJECT_TEXT);
+    Files.createDirectories(dir.resolve("Bar.xcodeproj"));
+    Files.writeString(dir.resolve("Bar.xcodeproj/project.pbxproj"), PROJECT_TEXT);
+    assertEquals(List.of(), file.getDirectlyLinkedProjectFilesWithPaths());
+    assertEquals(List.of(), file.getDirectlyLinkedProjects());
+
+    file.getManipulator().addObject(newFileReference(file, "Bar.xcodeproj", "wrapper.pb-project"), (PBXGroup)obj(file, 2));
+    assertEquals(List.of(Pair.create(vf("Bar.xcodeproj"), dir + "/Bar.xcodeproj")), file.getDirectlyLinkedProjectFilesWithPaths());
+    PBXProjectFile bar = new PBXProjectFile(file.getProject(), vf(""), vf("Bar.xcodeproj/project.pbxproj"));
+    new CoreXcodeWorkspace(file.getProject(), List.of(file, bar));
+    assertEquals(List.of(bar), file.getDirectlyLinkedProjects());
   }
 }
