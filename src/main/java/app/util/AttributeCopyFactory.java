@@ -4,33 +4,22 @@ import app.graph.Edge;
 import app.graph.Graph;
 import app.graph.Node;
 
-import java.util.Map;
-
 /**
  * Copies the value stored under one attribute key from each original to its copy.
  */
-class AttributeCopyFactory implements CopyFactory {
-  private final CopyFactory delegate;
+class AttributeCopyFactory extends CopyFactoryDecorator {
   private final Object key;
   private Graph source;
 
   AttributeCopyFactory(CopyFactory delegate, Object key) {
-    this.delegate = delegate;
+    super(delegate);
     this.key = key;
-  }
-
-  public Graph create() {
-    return delegate.create();
   }
 
   public void beforeCopy(Graph source, Graph target) {
     this.source = source;
     target.addAttribute(key);
     delegate.beforeCopy(source, target);
-  }
-
-  public void afterCopy(Graph source, Graph target, Map nodeMap, Map edgeMap) {
-    delegate.afterCopy(source, target, nodeMap, edgeMap);
   }
 
   public Node copyNode(Graph target, Node original) {

@@ -1,38 +1,17 @@
 package app.util;
 
-import app.graph.Edge;
 import app.graph.Graph;
 import app.graph.Node;
-
-import java.util.Map;
 
 /**
  * Creates plain nodes instead of asking the wrapped factory for node copies.
  */
-class ShallowNodeFactory implements CopyFactory {
-  private final CopyFactory delegate;
-
+class ShallowNodeFactory extends CopyFactoryDecorator {
   ShallowNodeFactory(CopyFactory delegate) {
-    this.delegate = delegate;
-  }
-
-  public Graph create() {
-    return delegate.create();
-  }
-
-  public void beforeCopy(Graph source, Graph target) {
-    delegate.beforeCopy(source, target);
-  }
-
-  public void afterCopy(Graph source, Graph target, Map nodeMap, Map edgeMap) {
-    delegate.afterCopy(source, target, nodeMap, edgeMap);
+    super(delegate);
   }
 
   public Node copyNode(Graph target, Node original) {
     return target.createNode();
-  }
-
-  public Edge copyEdge(Graph target, Node newSource, Node newTarget, Edge original) {
-    return delegate.copyEdge(target, newSource, newTarget, original);
   }
 }
