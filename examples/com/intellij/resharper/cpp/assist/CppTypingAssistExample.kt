@@ -3,11 +3,12 @@ package com.intellij.resharper.cpp.assist
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.openapi.util.UserDataHolderBase
 import com.intellij.resharper.cpp.lexer.CachingLexer
 import com.intellij.resharper.cpp.lexer.CppLexerTokenNodeTypes
 
 /** The editor's part, for the example only: a fixed text split into lines. */
-class ExampleEditor(private val text: String) : Editor, Document {
+class ExampleEditor(private val text: String) : UserDataHolderBase(), Editor, Document {
   private val lineStarts = listOf(0) + text.indices.filter { text[it] == '\n' }.map { it + 1 }
 
   override fun getDocument(): Document = this

@@ -188,7 +188,7 @@ class RiderInlineDocModelAdapter(val lifetime: Lifetime, val document: Document,
                         return@let false
                     }
                 }
-            return ItemsToRenderResult(items, file, firstTimeApplicationAndDocRenderingEnabled || removalRequested, collapseNewRegions, adapter.document.modificationStamp)
+            return ItemsToRenderResult(items, file, firstTimeApplicationAndDocRenderingEnabled || removalRequested, removalRequested, adapter.document.modificationStamp)
     }
 
     private fun computeItemsForEditor(editor: Editor, adapter: RiderInlineDocModelAdapter): ItemsToRenderResult? {
