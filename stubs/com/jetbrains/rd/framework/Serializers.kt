@@ -94,3 +94,9 @@ fun <T> ISerializer<T>.list(): ISerializer<List<T>> = object : ISerializer<List<
     value.forEach { this@list.write(ctx, buffer, it) }
   }
 }
+
+/** A value of any registered type, written with its marshaller's id. */
+class Polymorphic<T : Any> : ISerializer<T> {
+  override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): T = ctx.serializers.readPolymorphic(ctx, buffer)
+  override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: T) = ctx.serializers.writePolymorphic(ctx, buffer, value)
+}

@@ -12,9 +12,18 @@ import com.jetbrains.rd.util.reactive.IScheduler
 import com.jetbrains.rd.util.reactive.ImmediateScheduler
 import com.jetbrains.rd.util.string.PrettyPrinter
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.logging.Level
+import java.util.logging.Logger
 
 class RdSignal<T>(private val valueSerializer: ISerializer<T>) : IAsyncSignal<T>, IRdBindable {
-  private class Handler<T>(val scheduler: IScheduler?, val action: (T) -> Unit)
+  private class Handler<T>(val scheduler: IScheduler?, val action: (T) -> Unit) {
+    /** A failing handler is logged; the other handlers and later values still run. */
+    fun run(value: T) = try {
+      action(value)
+    } catch (e: Exception) {
+      Logger.getLogger(RdSignal::class.java.name).log(Level.SEVERE, "Signal handler failed", e)
+    }
+  }
 
   private val handlers = CopyOnWriteArrayList<Handler<T>>()
   private var protocol: IProtocol? = null
@@ -43,7 +52,7 @@ class RdSignal<T>(private val valueSerializer: ISerializer<T>) : IAsyncSignal<T>
 
   private fun deliver(value: T) = handlers.forEach { h ->
     val s = h.scheduler
-    if (s == null || s.isActive) h.action(value) else s.queue { h.action(value) }
+    if (s == null || s.isActive) h.run(value) else s.queue { h.run(value) }
   }
 
   override fun advise(lifetime: Lifetime, handler: (T) -> Unit) = add(lifetime, Handler(null, handler))

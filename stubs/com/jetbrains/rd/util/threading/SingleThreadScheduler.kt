@@ -5,6 +5,7 @@ import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.ExecutionOrder
 import com.jetbrains.rd.util.reactive.IScheduler
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 import java.util.concurrent.atomic.AtomicInteger
 
 class SingleThreadScheduler(lifetime: Lifetime, name: String) : IScheduler {
@@ -18,13 +19,20 @@ class SingleThreadScheduler(lifetime: Lifetime, name: String) : IScheduler {
 
   override fun queue(action: () -> Unit) {
     tasksInQueue.incrementAndGet()
-    executor.execute {
-      try {
-        action()
+    try {
+      executor.execute {
+        try {
+          action()
+        }
+        finally {
+          tasksInQueue.decrementAndGet()
+        }
       }
-      finally {
-        tasksInQueue.decrementAndGet()
-      }
+    }
+    catch (e: RejectedExecutionException) {
+      // Stopped with the lifetime meanwhile: the action never runs, so it is not counted as queued.
+      tasksInQueue.decrementAndGet()
+      throw e
     }
   }
 
