@@ -3,6 +3,7 @@ package com.intellij.openapi.project;
 
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.util.messages.MessageBus;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
@@ -16,6 +17,7 @@ import java.util.Map;
 public class Project implements ComponentManager {
   private final Map<Class<?>, Object> myServices = new LinkedHashMap<>();
   private final CoroutineScope myScope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null));
+  private final MessageBus myMessageBus = new MessageBus();
   private volatile boolean myDisposed;
 
   /** Creates the service on first use through its (Project, CoroutineScope), (Project) or no-argument constructor. */
@@ -44,6 +46,10 @@ public class Project implements ComponentManager {
     Constructor<?> constructor = serviceClass.getDeclaredConstructor();
     constructor.setAccessible(true);
     return constructor.newInstance();
+  }
+
+  public MessageBus getMessageBus() {
+    return myMessageBus;
   }
 
   public boolean isDisposed() {

@@ -27,6 +27,9 @@ interface IRdEndpoint<TReq, TRes> {
   /** Stand-in only: answers each call from the other side with [handler]'s result. */
   fun set(handler: (Lifetime, TReq) -> TRes)
 
+  /** Stand-in only: answers each call from the other side with what [handler]'s future completes with. */
+  fun setAsync(handler: (Lifetime, TReq) -> CompletableFuture<TRes>)
+
   /** Stand-in only: calls the other side; completes with its handler's result. */
   fun start(request: TReq): CompletableFuture<TRes>
 }
@@ -64,13 +67,13 @@ class Protocol(
   }
 
   companion object {
-    /** Stand-in only: two connected protocols, each with its own serializers. */
-    fun connected(lifetime: Lifetime, scheduler: IScheduler = ImmediateScheduler): Pair<Protocol, Protocol> {
+    /** Stand-in only: two connected protocols, each with its own serializers; the second runs on [otherScheduler]. */
+    fun connected(lifetime: Lifetime, scheduler: IScheduler = ImmediateScheduler, otherScheduler: IScheduler = scheduler): Pair<Protocol, Protocol> {
       val a = InProcessWire(scheduler)
-      val b = InProcessWire(scheduler)
+      val b = InProcessWire(otherScheduler)
       a.other = b
       b.other = a
-      return Protocol(Serializers(), scheduler, a, lifetime) to Protocol(Serializers(), scheduler, b, lifetime)
+      return Protocol(Serializers(), scheduler, a, lifetime) to Protocol(Serializers(), otherScheduler, b, lifetime)
     }
   }
 }

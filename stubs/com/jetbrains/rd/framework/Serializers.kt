@@ -80,6 +80,14 @@ object FrameworkMarshallers {
     override fun read(ctx: SerializationCtx, buffer: AbstractBuffer) = buffer.readString()
     override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: String) = buffer.writeString(value)
   }
+  val Bool: ISerializer<Boolean> = object : ISerializer<Boolean> {
+    override fun read(ctx: SerializationCtx, buffer: AbstractBuffer) = buffer.readBoolean()
+    override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: Boolean) = buffer.writeBoolean(value)
+  }
+  val Void: ISerializer<Unit> = object : ISerializer<Unit> {
+    override fun read(ctx: SerializationCtx, buffer: AbstractBuffer) = Unit
+    override fun write(ctx: SerializationCtx, buffer: AbstractBuffer, value: Unit) {}
+  }
 }
 
 fun <T : Any> ISerializer<T>.nullable(): ISerializer<T?> = object : ISerializer<T?> {

@@ -19,7 +19,7 @@ class RdCall<TReq, TRes>(
   private val responseSerializer: ISerializer<TRes>
 ) : IRdEndpoint<TReq, TRes>, IRdBindable {
   var async = false
-  private var handler: ((Lifetime, TReq) -> TRes)? = null
+  private var handler: ((Lifetime, TReq) -> CompletableFuture<TRes>)? = null
   private var protocol: IProtocol? = null
   private var location = "<unbound>"
   private val pending = ConcurrentHashMap<Long, CompletableFuture<TRes>>()
@@ -34,7 +34,9 @@ class RdCall<TReq, TRes>(
     protocol.lifetime.onTermination { pending.values.forEach { it.cancel(false) } }
   }
 
-  override fun set(handler: (Lifetime, TReq) -> TRes) {
+  override fun set(handler: (Lifetime, TReq) -> TRes) = setAsync { lt, req -> CompletableFuture.completedFuture(handler(lt, req)) }
+
+  override fun setAsync(handler: (Lifetime, TReq) -> CompletableFuture<TRes>) {
     this.handler = handler
   }
 
@@ -56,10 +58,12 @@ class RdCall<TReq, TRes>(
     val callId = buffer.readLong()
     val ctx = SerializationCtx(protocol.serializers)
     val response = (handler ?: error("No handler for $location"))(protocol.lifetime, requestSerializer.read(ctx, buffer))
-    protocol.wire.send(id) {
-      it.writeBoolean(false)
-      it.writeLong(callId)
-      responseSerializer.write(ctx, it, response)
+    response.thenAccept { value ->
+      protocol.wire.send(id) {
+        it.writeBoolean(false)
+        it.writeLong(callId)
+        responseSerializer.write(ctx, it, value)
+      }
     }
   }
 
