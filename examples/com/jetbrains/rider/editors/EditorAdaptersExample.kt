@@ -7,16 +7,15 @@ import com.intellij.openapi.editor.impl.DocumentMarkupModel
 import com.intellij.openapi.editor.impl.EditorImpl
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
+import com.jetbrains.rd.ide.model.InlineDocHighlighterModel
 import com.jetbrains.rd.ide.model.RdMarkupModel
 import com.jetbrains.rd.ide.model.VirtualFormattingHighlighterModel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdclient.client.getFrontendProjectSession
 import com.jetbrains.rdclient.daemon.highlighters.MarkupListenerManager
 import com.jetbrains.rdclient.editors.FrontendTextControlHost
-import com.jetbrains.rider.editors.inlineDoc.InlineDocInfo
 import com.jetbrains.rider.editors.inlineDoc.RiderInlineDocModelSupport
 import com.jetbrains.rider.editors.inlineDoc.getInlineDocInfo
-import com.jetbrains.rider.editors.inlineDoc.setInlineDocInfo
 import com.jetbrains.rider.editors.virtualFormat.RiderVirtualFormatterModelSupport
 import com.jetbrains.rider.editors.virtualFormat.RiderVirtualFormattingService
 import com.jetbrains.rider.editors.virtualFormat.riderVirtualFormattingEnabled
@@ -48,7 +47,9 @@ fun main() {
   var docText = "Sum"
   DocRenderPassFactory.itemsProvider = { _, _ -> listOf(DocRenderPassFactory.Item(TextRange(0, 26), docText)) }
   val markup = DocumentMarkupModel.forDocument(document, project, true)
-  val doc = markup.addRangeHighlighter(0, 26).also { setInlineDocInfo(it, InlineDocInfo()) }
+  val docModel = InlineDocHighlighterModel(0, false, null, false, false, false, null, null, 6L, null, 0, 26)
+  val doc = markup.addRangeHighlighter(docModel.start, docModel.end)
+  handlers.filter { it.accept(docModel) }.forEach { it.initialize(docModel, doc) }
   val model = VirtualFormattingHighlighterModel(0, 4, 27, 0, false, null, false, false, false, null, null, 7L, null, 27, 27)
   val formatting = markup.addRangeHighlighter(model.start, model.end)
   handlers.filter { it.accept(model) }.forEach { it.initialize(model, formatting) }

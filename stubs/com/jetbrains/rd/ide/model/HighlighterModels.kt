@@ -36,3 +36,19 @@ class VirtualFormattingHighlighterModel(
   end: Int
 ) : HighlighterModel(layer, isExactRange, documentVersion, isGreedyToLeft, isGreedyToRight, isThinErrorStripeMark, textToHighlight,
                      textAttributesKey, id, properties, start, end)
+
+class InlineDocHighlighterModel(
+  layer: Int,
+  isExactRange: Boolean,
+  documentVersion: Any?,
+  isGreedyToLeft: Boolean,
+  isGreedyToRight: Boolean,
+  isThinErrorStripeMark: Boolean,
+  textToHighlight: String?,
+  textAttributesKey: String?,
+  id: Long,
+  properties: Any?,
+  start: Int,
+  end: Int
+) : HighlighterModel(layer, isExactRange, documentVersion, isGreedyToLeft, isGreedyToRight, isThinErrorStripeMark, textToHighlight,
+                     textAttributesKey, id, properties, start, end)

@@ -23,7 +23,7 @@ private class StampedHighlighters(val stamp: Long, highlighters: List<RangeHighl
 private val INLINE_DOC_INFO = Key.create<InlineDocInfo>("rider.inline.doc.info")
 private val INLINE_DOC_HIGHLIGHTERS = Key.create<StampedHighlighters>("rider.inline.doc.highlighters")
 
-fun getInlineDocInfo(highlighter: RangeHighlighterEx): InlineDocInfo? = highlighter.getUserData(INLINE_DOC_INFO)
+fun getInlineDocInfo(highlighter: RangeHighlighter): InlineDocInfo? = highlighter.getUserData(INLINE_DOC_INFO)
 
 fun setInlineDocInfo(highlighter: RangeHighlighter, info: InlineDocInfo) = highlighter.putUserData(INLINE_DOC_INFO, info)
 

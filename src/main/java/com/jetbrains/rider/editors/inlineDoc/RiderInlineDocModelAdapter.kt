@@ -140,9 +140,9 @@ class RiderInlineDocModelAdapter(val lifetime: Lifetime, val document: Document,
 
         // stop when an item reaches past the end of the document
         for (item in items) {
-            // An item ending at or past the text length is taken as computed against a different
+            // An item ending past the text length is taken as computed against a different
             // document state, so the whole request is dropped.
-            if (item.textRange.endOffset >= adapter.document.textLength) {
+            if (item.textRange.endOffset > adapter.document.textLength) {
                 LOG.warn("Items have length that are too long for the document, stopping the current request!")
                 return null
             }
@@ -194,13 +194,12 @@ class RiderInlineDocModelAdapter(val lifetime: Lifetime, val document: Document,
     private fun computeItemsForEditor(editor: Editor, adapter: RiderInlineDocModelAdapter): ItemsToRenderResult? {
         val file = getPsiFile(editor) ?: return null
         // Highlighters are recalculated only when none are stored for the document. If
-        // recalculation still finds none, another update is scheduled and this editor is skipped.
+        // recalculation still finds none, this editor is skipped until the next markup event.
         if (getInlineDocHighlighters(adapter.document).isNullOrEmpty()) {
             val value = recalcStampedInlineDocHighlighters(adapter.document, adapter.project)
             if (value.isNotEmpty()) {
                 setInlineDocHighlighters(adapter.document, value)
             } else {
-                adapter.myInlineDocAlarmFlow.tryEmit(Unit) || error("Check failed.")
                 return null
             }
         }

@@ -3,7 +3,10 @@ package com.jetbrains.rider.editors.inlineDoc
 import com.intellij.openapi.client.ClientAppSession
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.impl.EditorImpl
+import com.intellij.openapi.editor.markup.RangeHighlighter
 import com.intellij.openapi.project.Project
+import com.jetbrains.rd.ide.model.HighlighterModel
+import com.jetbrains.rd.ide.model.InlineDocHighlighterModel
 import com.jetbrains.rd.ide.model.RdMarkupModel
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rdclient.daemon.FrontendMarkupAdapterListener
@@ -11,16 +14,31 @@ import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelHandler
 import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelSupport
 import com.jetbrains.rdclient.daemon.highlighters.MarkupListenerAggregator
 import com.jetbrains.rdclient.daemon.highlighters.MarkupListenerManager
+import com.jetbrains.rdclient.daemon.util.HighlighterModelAgnosticComparator
 
-/**
- * Registers the inline-doc listener aggregator for each protocol markup model; inline-doc highlighters
- * need no handler of their own.
- */
+/** Registers the inline-doc listener aggregator for each protocol markup model and handles its inline-doc highlighters. */
 class RiderInlineDocModelSupport : IProtocolHighlighterModelSupport {
     override fun createHandler(lifetime: Lifetime, project: Project?, session: ClientAppSession, markupModel: RdMarkupModel,
                                document: Document): IProtocolHighlighterModelHandler? {
         MarkupListenerManager.getInstance().attachAggregator(lifetime, RiderInlineDocListenerAggregator(project, document))
-        return null
+        return RiderInlineDocSupport()
+    }
+}
+
+/** Puts a fresh [InlineDocInfo] on each highlighter of a protocol InlineDocHighlighterModel. */
+class RiderInlineDocSupport : IProtocolHighlighterModelHandler {
+    override fun accept(model: HighlighterModel): Boolean = model is InlineDocHighlighterModel
+
+    override fun initialize(model: HighlighterModel, highlighter: RangeHighlighter) {
+        setInlineDocInfo(highlighter, InlineDocInfo())
+    }
+
+    override fun compare(model: HighlighterModel, highlighter: RangeHighlighter): Boolean =
+        model is InlineDocHighlighterModel && getInlineDocInfo(highlighter) != null && HighlighterModelAgnosticComparator.compare(model, highlighter)
+
+    override fun move(startOffset: Int, endOffset: Int, model: HighlighterModel): HighlighterModel? = with(model as InlineDocHighlighterModel) {
+        InlineDocHighlighterModel(layer, isExactRange, documentVersion, isGreedyToLeft, isGreedyToRight, isThinErrorStripeMark, textToHighlight,
+                                  textAttributesKey, id, properties, startOffset, endOffset)
     }
 }
 

@@ -97,10 +97,10 @@ class RiderVirtualFormatterModelAdapter(
 
   /**
    * Applies the calculated strategy to [editor] when virtual formatting is enabled for it
-   * and the strategy is not empty; otherwise drops all virtual formatting from the adapter's editor.
+   * and the strategy is not empty; otherwise drops all virtual formatting from it.
    *
    * @param strategy calculated strategy from [calculateRegionsWithStamp]
-   * @param adapter adapter to retrieve the formatting service and the editor
+   * @param adapter adapter to retrieve the formatting service
    */
   private fun applyOrDropFormatting(editor: Editor,
                                     strategy: VirtualFormattingApplicationStrategy,
@@ -111,8 +111,7 @@ class RiderVirtualFormatterModelAdapter(
         .applyVirtualFormattingToEditor(editor as EditorImpl, strategy)
     }
     else {
-      // Drops from the adapter's own editor, which can differ from the editor just checked.
-      adapter.myVirtualFormattingService.dropAllVirtualFormatting(adapter.editor)
+      adapter.myVirtualFormattingService.dropAllVirtualFormatting(editor as EditorImpl)
     }
   }
 }

@@ -7,9 +7,11 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.impl.*
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
+import com.jetbrains.rd.ide.model.InlineDocHighlighterModel
 import com.jetbrains.rd.ide.model.RdMarkupModel
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rdclient.client.getFrontendProjectSession
+import com.jetbrains.rdclient.daemon.IProtocolHighlighterModelHandler
 import com.jetbrains.rdclient.daemon.highlighters.MarkupListenerManager
 import com.jetbrains.rdclient.editors.FrontendTextControlHost
 import com.jetbrains.rdclient.editors.getPsiFile
@@ -48,13 +50,14 @@ class RiderInlineDocModelAdapterTest {
     DocRenderManager.docRenderingEnabled = true
   }
 
-  private fun open() = EditorImpl(DocumentImpl("/// <summary>Sum</summary>\n".repeat(4)), project).let { editor ->
-    FrontendTextControlHost.getInstance(session).addEditor(editor)
-    editor to highlighter(editor, 0)
-  }
+  private fun editor(text: String) = EditorImpl(DocumentImpl(text), project).also { FrontendTextControlHost.getInstance(session).addEditor(it) }
 
-  private fun highlighter(editor: EditorImpl, start: Int) =
-    DocumentMarkupModel.forDocument(editor.document, project, true).addRangeHighlighter(start, start + 26).also { setInlineDocInfo(it, InlineDocInfo()) }
+  private fun open() = editor("/// <summary>Sum</summary>\n".repeat(4)).let { it to highlighter(it, 0) }
+
+  private fun model(start: Int) = InlineDocHighlighterModel(0, false, null, false, false, false, null, null, 1L, null, start, start + 26)
+
+  private fun highlighter(editor: EditorImpl, start: Int, handler: IProtocolHighlighterModelHandler = RiderInlineDocSupport()) =
+    DocumentMarkupModel.forDocument(editor.document, project, true).addRangeHighlighter(start, start + 26).also { handler.initialize(model(start), it) }
 
   private fun items(editor: EditorImpl) =
     DocRenderItemManager.getInstance().getItems(editor).orEmpty().map { it.textToRender to it.foldRegion!!.isExpanded }
@@ -63,8 +66,11 @@ class RiderInlineDocModelAdapterTest {
 
   @Test
   fun `docs render collapsed on first open and changed texts replace the old ones`() {
-    val (editor, highlighter) = open()
-    RiderInlineDocModelSupport().createHandler(lifetime, project, session, RdMarkupModel(), editor.document)
+    val editor = editor("/// <summary>Sum</summary>\n")
+    val handler = RiderInlineDocModelSupport().createHandler(lifetime, project, session, RdMarkupModel(), editor.document)!!
+    val highlighter = highlighter(editor, 0, handler)
+    assertTrue(handler.accept(model(0)) && handler.compare(model(0), highlighter) && !handler.compare(model(1), highlighter))
+    assertEquals(5, handler.move(5, 31, model(0))!!.start)
     val listener = MarkupListenerManager.getInstance().createListeners(lifetime, editor).single()
     listener.afterAdded(highlighter)
     waitFor { restarts(editor) == 1 }
@@ -73,6 +79,27 @@ class RiderInlineDocModelAdapterTest {
     listener.afterAdded(highlighter)
     waitFor { restarts(editor) == 2 }
     assertEquals(listOf("Sum2" to false), items(editor))
+  }
+
+  @Test
+  fun `a doc comment that ends the document renders`() {
+    val editor = editor("/// <summary>Sum</summary>")
+    RiderInlineDocModelAdapter.makeFlowing(lifetime, editor).afterAdded(highlighter(editor, 0))
+    waitFor { restarts(editor) == 1 }
+    assertEquals(listOf("Sum" to false), items(editor))
+  }
+
+  @Test
+  fun `a document with no doc highlighters waits for the next markup event`() {
+    val editor = editor("/// <summary>Sum</summary>\n")
+    val adapter = RiderInlineDocModelAdapter.makeFlowing(lifetime, editor)
+    adapter.afterAdded(DocumentMarkupModel.forDocument(editor.document, project, true).addRangeHighlighter(0, 26))
+    Thread.sleep(300)
+    val highlighter = highlighter(editor, 0)
+    Thread.sleep(300)
+    assertEquals(0, restarts(editor))
+    adapter.afterAdded(highlighter)
+    waitFor { restarts(editor) == 1 }
   }
 
   @Test

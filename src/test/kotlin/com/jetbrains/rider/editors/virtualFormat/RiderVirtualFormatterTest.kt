@@ -69,6 +69,16 @@ class RiderVirtualFormatterTest {
   }
 
   @Test
+  fun `formatting is dropped from the editor that has it off, not from the one that has it on`() {
+    val on = editor(true)
+    val off = editor(false).also { service.applyVirtualFormattingToEditor(it, VirtualFormattingApplicationStrategy(emptyList())) }
+    val highlighter = markup.addRangeHighlighter(7, 7).also { handler().initialize(model(), it) }
+    MarkupListenerManager.getInstance().createListeners(lifetime, on).single().afterAdded(highlighter)
+    waitFor { service.getAppliedVirtualFormatting(off) == null }
+    assertEquals(listOf(VirtualFormattingRegion(7, 0, 4, 7)), service.getAppliedVirtualFormatting(on)!!.regions)
+  }
+
+  @Test
   fun `formatting is dropped when off or already real text, and kept when the document changed meanwhile`() {
     val editor = editor(null)
     val adapter = RiderVirtualFormatterModelAdapter.makeFlowing(lifetime, editor)
