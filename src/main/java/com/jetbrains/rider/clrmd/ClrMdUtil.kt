@@ -29,6 +29,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 
 object ClrMdUtil {
     val logger: Logger = Logger.getInstance(ClrMdUtil::class.java)
@@ -205,10 +206,12 @@ object ClrMdUtil {
 
         try {
             // The exit is polled every 10 ms with delay rather than waitFor, so no IO thread is
-            // blocked for the whole run.
-            while (process.isAlive) {
-                delay(10)
-            }
+            // blocked for the whole run; past twice the timeout the wait gives up with null.
+            withTimeoutOrNull(timeout * 2) {
+                while (process.isAlive) {
+                    delay(10)
+                }
+            } ?: return null
             val exitCode = process.exitValue()
             if (exitCode == 0) {
                 // Arguments go in the order (full dump, trimmed file): inside

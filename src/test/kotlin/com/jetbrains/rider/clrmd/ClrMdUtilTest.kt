@@ -6,7 +6,9 @@ import com.intellij.openapi.util.SystemInfo
 import com.jetbrains.rider.clrmd.CollectThreadDumpRequestKind.Internal
 import com.jetbrains.rider.clrmd.CollectThreadDumpRequestKind.User
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
 import java.util.logging.Handler
 import java.util.logging.Level
 import java.util.logging.LogRecord
@@ -22,10 +24,11 @@ import org.junit.jupiter.api.io.TempDir
 class ClrMdUtilTest {
     companion object {
         // Wraps the tool stand-in: records each run's arguments, takes 0.3 s more while a `slow` file is beside it,
-        // and for pid 4242 plays a tool that cannot attach but exits 0.
+        // never exits while a `hang` file is, and for pid 4242 plays a tool that cannot attach but exits 0.
         private val tool = File("target/clrstack-test/dotnet").absoluteFile.apply {
             parentFile.mkdirs()
             writeText("#!/usr/bin/env bash\ncd \"$(dirname \"$0\")\"; echo \"$*\" >> args.log; [[ -e slow ]] && sleep 0.3\n" +
+                "[[ -e hang ]] && { echo $$ > hung.pid; exec sleep 60; }\n" +
                 "if [[ $2 == 4242 ]]; then echo 'ClrStack: process 4242'; echo 'error: cannot attach' >&2; exit 0; fi\n" +
                 "exec '${File("stubs/clrstack/dotnet").absolutePath}' \"$@\"\n")
             setExecutable(true)
@@ -117,6 +120,22 @@ class ClrMdUtilTest {
             assertEquals(1, argsLog.readLines().size)
         } finally {
             slow.delete()
+            child.destroy()
+        }
+    }
+
+    @Test
+    fun aToolThatNeverExitsIsEndedAfterTwiceTheTimeoutAndThePidFreed() {
+        val child = sleepers(1).single()
+        val hang = File(tool.parentFile, "hang").apply { createNewFile() }
+        try {
+            assertEquals(mapOf(child.pid() to null), assertTimeoutPreemptively<Map<Long, ThreadDumpResult?>>(Duration.ofSeconds(15)) { dump(Internal, child.pid()) })
+            assertTrue(errors().contains("Failed to wait dumping the thread for PID ${child.pid()} to finish in 10 seconds."), errors().toString())
+            ProcessHandle.of(File(tool.parentFile, "hung.pid").readText().trim().toLong()).ifPresent { it.onExit().get(2, TimeUnit.SECONDS) }
+            hang.delete()
+            assertNotNull(dump(Internal, child.pid())[child.pid()])
+        } finally {
+            hang.delete()
             child.destroy()
         }
     }
