@@ -261,6 +261,10 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
     // with neither a file reference nor a package product are dropped here. Then the modified flag
     // is reset so that this cleanup does not count as a user edit.
     myBaseDir = resolveBaseDir();
+    // Each configuration reads its .xcconfig now, so that a reload compares against what this load saw.
+    for (XCBuildConfiguration each : getObjects(XCBuildConfiguration.class)) {
+      each.getXCConfigBuildSettingValuesProvider();
+    }
     removeDanglingBuildFiles();
     myRWAChecker.resetModified();
     myUserFile.finishLoading();
@@ -1025,13 +1029,9 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
       if (ref instanceof XCRemoteSwiftPackageReference) {
         myCache.myRemoteSwiftPackageReferences.remove(ref);
       }
-      // Synchronized roots are unregistered by a freshly resolved path, not the cached one, so the
-      // two have to match for the entry to go.
-      if (ref instanceof PBXFileSystemSynchronizedRootGroup) {
-        final String resolvedPath = ref.resolvePath();
-        if (resolvedPath != null) {
-          myCache.mySynchronizedRootsTree.unregisterRoot(resolvedPath, (PBXFileSystemSynchronizedRootGroup)ref);
-        }
+      // Synchronized roots are unregistered by the cached path they were registered under.
+      if (ref instanceof PBXFileSystemSynchronizedRootGroup && refPath != null) {
+        myCache.mySynchronizedRootsTree.unregisterRoot(refPath, (PBXFileSystemSynchronizedRootGroup)ref);
       }
       myCache.myReferences.remove(ref);
       if (refFile != null) {

@@ -3,8 +3,11 @@ package com.jetbrains.cidr.xcode.model;
 import com.jetbrains.cidr.xcode.Dictionary;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public class XCBuildConfiguration extends PBXObject {
+  private @Nullable XCConfigBuildSettingValuesProvider myXCConfigProvider;
+
   public XCBuildConfiguration(@NotNull PBXProjectFile file) {
     super(file);
   }
@@ -14,7 +17,11 @@ public class XCBuildConfiguration extends PBXObject {
     return settings != null ? settings : new Dictionary();
   }
 
+  // Read when the project is loaded and kept until the next load makes new objects.
   public @NotNull XCConfigBuildSettingValuesProvider getXCConfigBuildSettingValuesProvider() {
-    return new XCConfigBuildSettingValuesProvider(resolveAttribute("baseConfigurationReference", PBXFileReference.class));
+    if (myXCConfigProvider == null) {
+      myXCConfigProvider = new XCConfigBuildSettingValuesProvider(resolveAttribute("baseConfigurationReference", PBXFileReference.class));
+    }
+    return myXCConfigProvider;
   }
 }

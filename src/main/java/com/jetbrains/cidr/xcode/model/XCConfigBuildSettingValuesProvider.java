@@ -8,17 +8,21 @@ import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 
-// The settings of a configuration's base .xcconfig file: NAME = value lines; empty if it has none.
+// The settings of a configuration's base .xcconfig file, as read when made: NAME = value lines; empty if it has none.
 public final class XCConfigBuildSettingValuesProvider {
-  private final @Nullable PBXFileReference myFileReference;
+  private final @NotNull Dictionary myValues;
 
   XCConfigBuildSettingValuesProvider(@Nullable PBXFileReference fileReference) {
-    myFileReference = fileReference;
+    myValues = read(fileReference);
   }
 
   public @NotNull Dictionary getDeclaredBuildSettingValues() {
+    return myValues;
+  }
+
+  private static @NotNull Dictionary read(@Nullable PBXFileReference fileReference) {
     final Dictionary result = new Dictionary();
-    final VirtualFile file = myFileReference == null ? null : myFileReference.findFile();
+    final VirtualFile file = fileReference == null ? null : fileReference.findFile();
     if (file == null) return result;
     try {
       for (String line : PBXProjectFile.loadFile(file).toString().split("\n")) {

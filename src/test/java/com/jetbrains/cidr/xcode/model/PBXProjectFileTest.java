@@ -96,6 +96,24 @@ class PBXProjectFileTest {
   }
 
   @Test
+  void reloadReportsAChangedXCConfigOnly() throws Exception {
+    Files.writeString(dir.resolve("Base.xcconfig"), "MY_SETTING = a\n");
+    PBXProjectFile file = load(PROJECT_TEXT
+      .replace("objects = {", "objects = {\n" + id(11) + " = {isa = PBXFileReference; path = Base.xcconfig; sourceTree = \"<group>\";};")
+      .replace("1D0000000000000000000003 /* Sources */,", id(11) + ", 1D0000000000000000000003,")
+      .replace("name = Debug;", "name = Debug; baseConfigurationReference = " + id(11) + ";"));
+    file.lock();
+    ProjectFilesChanges unchanged = new ProjectFilesChanges();
+    ProjectFilesChanges changed = new ProjectFilesChanges();
+    WriteAction.runAndWait(() -> file.load(unchanged));
+    Files.writeString(dir.resolve("Base.xcconfig"), "MY_SETTING = b\n");
+    WriteAction.runAndWait(() -> file.load(changed));
+    assertFalse(unchanged.areBuildSettingsChanged());
+    assertTrue(changed.areBuildSettingsChanged());
+    assertEquals("b", ((XCBuildConfiguration)obj(file, 8)).getXCConfigBuildSettingValuesProvider().getDeclaredBuildSettingValues().get("MY_SETTING"));
+  }
+
+  @Test
   void findsTargets() throws Exception {
     PBXProjectFile file = load(PROJECT_TEXT);
     List<PBXTarget> foo = List.of((PBXTarget)obj(file, 6));
@@ -238,6 +256,19 @@ class PBXProjectFileTest {
     assertFalse(file.getFiles().contains(vf("Sources/main.c")));
     assertEquals(List.of(), file.findReferences(dir.resolve("Sources/main.c")));
     assertEquals(List.of(), List.copyOf(file.getLocalSwiftPackageReferences()));
+  }
+
+  @Test
+  void removesSynchronizedFolderWithTheGroupAroundIt() throws Exception {
+    PBXProjectFile file = load(PROJECT_TEXT
+      .replace("objects = {", "objects = {\n" + id(11) + " = {isa = PBXGroup; children = (" + id(12) + "); path = Model; sourceTree = \"<group>\";};\n" +
+                              id(12) + " = {isa = PBXFileSystemSynchronizedRootGroup; path = Tools; sourceTree = \"<group>\";};")
+      .replace("1D0000000000000000000004 /* main.c */,", id(11) + ", 1D0000000000000000000004,"));
+    file.lock();
+    String tool = dir.resolve("Sources/Model/Tools/t.c").toString();
+    assertSame(obj(file, 12), file.getSynchronizedRootsTree().getSynchronizedRoot(tool));
+    WriteAction.runAndWait(() -> file.getManipulator().removeObjects(List.of(obj(file, 11), obj(file, 12))));
+    assertNull(file.getSynchronizedRootsTree().getSynchronizedRoot(tool));
   }
 
   @Test
