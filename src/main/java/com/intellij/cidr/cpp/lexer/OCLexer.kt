@@ -62,7 +62,7 @@ open class OCLexer(settings: CidrLexerSettings) : Lexer() {
     if (c == '\n' || c == '\r') return to(if (c == '\r' && at(i + 1) == '\n') i + 2 else i + 1, t.NEW_LINE)
     if (continuation(i) > 0) return to(i + continuation(i), t.WHITE_SPACE)
     if (c == '/' && at(i + 1) == '/') return to(lineEnd(i), t.EOL_COMMENT)
-    if (c == '/' && at(i + 1) == '*') return to(find("*/", i + 2).let { if (it < 0) myEnd else it + 2 }, t.BLOCK_COMMENT)
+    if (c == '/' && at(i + 1) == '*') return to(blockCommentEnd(i), t.BLOCK_COMMENT)
     if (c == '#' && myState == 0 && myAtLineStart) {
       val nameStart = skip(i + 1) { it == ' ' || it == '\t' }
       val nameEnd = skip(nameStart, ::isIdentifierPart)
@@ -124,12 +124,18 @@ open class OCLexer(settings: CidrLexerSettings) : Lexer() {
   private fun continuation(i: Int): Int =
     if (at(i) != '\\') 0 else if (at(i + 1) == '\n') 2 else if (at(i + 1) == '\r') (if (at(i + 2) == '\n') 3 else 2) else 0
 
-  /** The end of the logical line, before its newline. */
+  /** The end of the logical line, before its newline; a `/*` before any `//` runs to its `*/`. */
   private fun lineEnd(from: Int): Int {
     var i = from
-    while (i < myEnd && myBuffer[i] != '\n' && myBuffer[i] != '\r') i += maxOf(continuation(i), 1)
+    var lineComment = false
+    while (i < myEnd && myBuffer[i] != '\n' && myBuffer[i] != '\r') {
+      lineComment = lineComment || at(i) == '/' && at(i + 1) == '/'
+      i = if (!lineComment && at(i) == '/' && at(i + 1) == '*') blockCommentEnd(i) else i + maxOf(continuation(i), 1)
+    }
     return minOf(i, myEnd)
   }
+
+  private fun blockCommentEnd(start: Int): Int = find("*/", start + 2).let { if (it < 0) myEnd else it + 2 }
 
   private fun quotedEnd(quote: Int, quoteChar: Char): Int {
     var i = quote + 1

@@ -58,6 +58,7 @@ class CachingLexer(val bufferSequence: CharSequence) {
       while (end < s.length && accept(s[end])) end++
       return end
     }
+    fun blockCommentEnd(from: Int) = s.indexOf("*/", from + 2).let { if (it < 0) s.length else it + 2 }
     while (i < s.length) {
       val c = s[i]
       val lineStart = atLineStart
@@ -69,29 +70,50 @@ class CachingLexer(val bufferSequence: CharSequence) {
           val wordStart = scan(i + 1) { it == ' ' || it == '\t' }
           val wordEnd = scan(wordStart) { it.isLetterOrDigit() || it == '_' }
           add(T.DIRECTIVE_WORDS[s.substring(wordStart, wordEnd)] ?: T.OTHER_DIRECTIVE, wordEnd)
-          // the rest of the logical line: `\` joins the next line, the final newline stays out
+          // the rest of the logical line: `\` joins the next line, a `/*` before any `//` runs to its `*/`,
+          // the final newline stays out
           var end = i
-          while (end < s.length && s[end] != '\n') end += if (s[end] == '\\' && s.startsWith("\n", end + 1)) 2 else 1
+          var lineComment = false
+          while (end < s.length && s[end] != '\n') {
+            lineComment = lineComment || s.startsWith("//", end)
+            end = if (!lineComment && s.startsWith("/*", end)) blockCommentEnd(end)
+                  else end + if (s[end] == '\\' && s.startsWith("\n", end + 1)) 2 else 1
+          }
           if (end > i) add(T.CODE_DIRECTIVE_CONTENT, end)
         }
         s.startsWith("//", i) -> add(T.END_OF_LINE_COMMENT, scan(i) { it != '\n' })
-        s.startsWith("/*", i) -> add(T.BLOCK_COMMENT, s.indexOf("*/", i + 2).let { if (it < 0) s.length else it + 2 })
+        s.startsWith("/*", i) -> add(T.BLOCK_COMMENT, blockCommentEnd(i))
         c == '"' || c == '\'' -> {
           var end = i + 1
           while (end < s.length && s[end] != c && s[end] != '\n') end += if (s[end] == '\\') 2 else 1
-          add(if (c == '"') T.STRING_LITERAL else T.CHARACTER_LITERAL, minOf(end + 1, s.length))
+          // an unterminated literal ends at the end of its line
+          add(if (c == '"') T.STRING_LITERAL else T.CHARACTER_LITERAL, if (end < s.length && s[end] == c) end + 1 else minOf(end, s.length))
         }
         c.isDigit() || (c == '.' && i + 1 < s.length && s[i + 1].isDigit()) -> {
           var end = i + 1
           while (end < s.length && (s[end].isLetterOrDigit() || s[end] in "_.'" || (s[end] in "+-" && s[end - 1] in "eEpP"))) end++
           add(T.NUMERIC_LITERAL, end)
         }
-        c.isLetter() || c == '_' || c == '$' -> add(T.IDENTIFIER, scan(i) { it.isLetterOrDigit() || it == '_' || it == '$' })
+        c.isLetter() || c == '_' || c == '$' -> {
+          val end = scan(i) { it.isLetterOrDigit() || it == '_' || it == '$' }
+          // a raw string R"d(...)d", with an optional u8/u/U/L prefix
+          val raw = s.substring(i, end) in RAW_STRING_PREFIXES && s.startsWith("\"", end)
+          val open = if (raw) scan(end + 1) { it !in "()\"\\" && !it.isWhitespace() } else end
+          if (raw && s.startsWith("(", open)) {
+            val close = s.indexOf(")" + s.substring(end + 1, open) + "\"", open + 1)
+            add(T.STRING_LITERAL, if (close < 0) s.length else close + open - end + 1)
+          }
+          else add(T.IDENTIFIER, end)
+        }
         else -> {
           val length = (3 downTo 1).firstOrNull { i + it <= s.length && T.PUNCTUATORS.containsKey(s.substring(i, i + it)) }
           if (length != null) add(T.PUNCTUATORS.getValue(s.substring(i, i + length)), i + length) else add(T.BAD_CHARACTER, i + 1)
         }
       }
     }
+  }
+
+  private companion object {
+    val RAW_STRING_PREFIXES = setOf("R", "u8R", "uR", "UR", "LR")
   }
 }

@@ -52,6 +52,12 @@ class OCLexerWithDirectivesTest {
   }
 
   @Test
+  fun aBlockCommentOpenedOnADirectiveLineRunsToItsEnd() {
+    assertEquals(listOf("DIRECTIVE #endif", "WHITE_SPACE  ", "BLOCK_COMMENT /* a\n b */", "IDENTIFIER x"), layered("#endif /* a\n b */\nx"))
+    assertEquals(listOf("DIRECTIVE #endif", "WHITE_SPACE  ", "EOL_COMMENT // a /* b", "IDENTIFIER x"), layered("#endif // a /* b\nx"))
+  }
+
+  @Test
   fun disableFlagIsRestored() {
     val expected = layered(sample)
     LayeredLexer.ourDisableLayersFlag.set(true)

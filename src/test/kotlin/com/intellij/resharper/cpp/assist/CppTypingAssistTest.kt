@@ -28,6 +28,15 @@ class CppTypingAssistTest {
   }
 
   @Test
+  fun bracesInRawStringsAfterUnterminatedLiteralsAndInDirectiveCommentsDoNotCount() {
+    assertEquals(true, insert("std::regex quoted(R\"(\"\\{)\");\nvoid f() @{"))
+    assertEquals(true, insert("auto s = u8R\"x(\n}\n)x\";\nvoid f() @{"))
+    assertEquals(true, insert("#if 0\nvoid f(int) {\n  don't\n#else\nvoid f() {\n#endif\n}\nvoid g() @{"))
+    assertEquals(true, insert("#if A\n#endif /* note\n namespace { */\nvoid f() @{"))
+    assertEquals(false, insert("#if A\n#endif // note /* x\n namespace { */\nvoid f() @{"))
+  }
+
+  @Test
   fun preprocessorPaths() {
     // balanced: every path totals zero; macro bodies do not count
     assertEquals(true, insert("#ifdef A\nint x;\n#endif\nvoid f() @{"))
