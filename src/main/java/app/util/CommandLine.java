@@ -19,8 +19,7 @@ public class CommandLine
 		for (int i = 0; i < args.length; i++)
 		{
 			String arg = args[i];
-			// An empty argument makes charAt(0) throw StringIndexOutOfBoundsException.
-			if (arg.charAt(0) == '-')
+			if (arg.startsWith("-"))
 			{
 				arg = arg.substring(1);
 				// only options already holding a string value take an argument
@@ -35,7 +34,7 @@ public class CommandLine
 					String options_argument = args[i];
 					// A following dash argument is not consumed: i steps back and the option gets
 					// "" so the next loop handles it as an option.
-					if (options_argument.charAt(0) == '-')
+					if (options_argument.startsWith("-"))
 					{
 						i--;
 						options.put(arg, "");

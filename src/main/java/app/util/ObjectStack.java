@@ -54,9 +54,9 @@ public class ObjectStack
 	 */
 	public void push(Object o)
 	{
-		// Pushing onto a full stack throws after top was incremented, so top then points past the
-		// array.
-		elements[++top] = o;
+		// Push onto a full stack throws before top is incremented, leaving the stack usable.
+		elements[top + 1] = o;
+		top++;
 	}
 
 	/**

@@ -21,7 +21,11 @@ class CommandLineAndStackTest {
   void commandLineEdgeCases() {
     CommandLine cl = new CommandLine();
     assertNull(cl.getOperand());
-    assertThrows(StringIndexOutOfBoundsException.class, () -> cl.parse(new String[] {""}));
+    cl.parse(new String[] {"a", ""});
+    assertEquals("", cl.getOperand());
+    cl.setOption("o", "def");
+    cl.parse(new String[] {"-o", ""});
+    assertEquals("", cl.getOption("o"));
     cl.setOption("o", "def");
     cl.parse(new String[] {"-x", "-o", "-y", "a", "b"});
     assertEquals("", cl.getOption("o"));
@@ -58,6 +62,9 @@ class CommandLineAndStackTest {
     assertEquals("a", s.pop());
     s.push("a");
     assertThrows(ArrayIndexOutOfBoundsException.class, () -> s.push("b"));
-    assertEquals(2, s.size());
+    assertEquals(1, s.size());
+    assertEquals("a", s.pop());
+    s.push("b");
+    assertEquals("b", s.peek());
   }
 }

@@ -176,8 +176,10 @@ public class TreeView
 			attach(node, parent);
 			if (node.d_5() != graph)
 			{
-				for (V.T.d_2 below = visibleNodes(node); below.d_5(); below.I())
-					moved.add(below.d_8());
+				// a group's members move with it; a folder's inner nodes stay in its inner graph
+				if (!hasInnerGraph(node))
+					for (V.T.d_2 below = visibleNodes(node); below.d_5(); below.I())
+						moved.add(below.d_8());
 				moved.add(node);
 			}
 		}

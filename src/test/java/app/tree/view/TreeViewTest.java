@@ -173,6 +173,19 @@ class TreeViewTest {
   }
 
   @Test
+  void aFolderMovedIntoAFolderKeepsItsInnerNodes() {
+    N f = view.createFolderNode(root, "F"), g = view.createFolderNode(root, "G");
+    N x = view.createNode(root, "x"), y = view.createNode(root, "y");
+    V.T.E e = root.createEdge(x, y);
+    view.moveNodes(list(x), f);
+    view.moveNodes(list(y), g);
+    view.moveNodes(list(f), g);
+    assertSame(view.getInnerGraph(g), f.d_5());
+    assertSame(view.getInnerGraph(f), x.d_5());
+    assertTrue(e.V_4() == f && e.d_6() == y && e.d_4() == view.getInnerGraph(g) && view.isHidden(e));
+  }
+
+  @Test
   void edgesIntoAndOutOfFoldersAreRestyled() {
     N a = view.createNode(root, "a"), b = view.createNode(root, "b"), f = view.createFolderNode(root, "f");
     V.T.E e = root.createEdge(a, b);
