@@ -124,13 +124,15 @@ open class OCLexer(settings: CidrLexerSettings) : Lexer() {
   private fun continuation(i: Int): Int =
     if (at(i) != '\\') 0 else if (at(i + 1) == '\n') 2 else if (at(i + 1) == '\r') (if (at(i + 2) == '\n') 3 else 2) else 0
 
-  /** The end of the logical line, before its newline; a `/*` before any `//` runs to its `*/`. */
+  /** The end of the logical line, before its newline; a literal runs to its closing quote, a `/*` before any `//` to its `*/`. */
   private fun lineEnd(from: Int): Int {
     var i = from
     var lineComment = false
     while (i < myEnd && myBuffer[i] != '\n' && myBuffer[i] != '\r') {
       lineComment = lineComment || at(i) == '/' && at(i + 1) == '/'
-      i = if (!lineComment && at(i) == '/' && at(i + 1) == '*') blockCommentEnd(i) else i + maxOf(continuation(i), 1)
+      i = if (!lineComment && at(i) == '/' && at(i + 1) == '*') blockCommentEnd(i)
+          else if (!lineComment && (at(i) == '"' || at(i) == '\'')) quotedEnd(i, at(i))
+          else i + maxOf(continuation(i), 1)
     }
     return minOf(i, myEnd)
   }

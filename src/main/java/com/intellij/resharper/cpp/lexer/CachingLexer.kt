@@ -59,6 +59,12 @@ class CachingLexer(val bufferSequence: CharSequence) {
       return end
     }
     fun blockCommentEnd(from: Int) = s.indexOf("*/", from + 2).let { if (it < 0) s.length else it + 2 }
+    // a literal ends at its closing quote; an unterminated one at the end of its line
+    fun literalEnd(from: Int): Int {
+      var end = from + 1
+      while (end < s.length && s[end] != s[from] && s[end] != '\n') end += if (s[end] == '\\') 2 else 1
+      return if (end < s.length && s[end] == s[from]) end + 1 else minOf(end, s.length)
+    }
     while (i < s.length) {
       val c = s[i]
       val lineStart = atLineStart
@@ -70,25 +76,21 @@ class CachingLexer(val bufferSequence: CharSequence) {
           val wordStart = scan(i + 1) { it == ' ' || it == '\t' }
           val wordEnd = scan(wordStart) { it.isLetterOrDigit() || it == '_' }
           add(T.DIRECTIVE_WORDS[s.substring(wordStart, wordEnd)] ?: T.OTHER_DIRECTIVE, wordEnd)
-          // the rest of the logical line: `\` joins the next line, a `/*` before any `//` runs to its `*/`,
-          // the final newline stays out
+          // the rest of the logical line: `\` joins the next line, a literal runs to its closing quote, a `/*`
+          // before any `//` to its `*/`, the final newline stays out
           var end = i
           var lineComment = false
           while (end < s.length && s[end] != '\n') {
             lineComment = lineComment || s.startsWith("//", end)
             end = if (!lineComment && s.startsWith("/*", end)) blockCommentEnd(end)
+                  else if (!lineComment && (s[end] == '"' || s[end] == '\'')) literalEnd(end)
                   else end + if (s[end] == '\\' && s.startsWith("\n", end + 1)) 2 else 1
           }
           if (end > i) add(T.CODE_DIRECTIVE_CONTENT, end)
         }
         s.startsWith("//", i) -> add(T.END_OF_LINE_COMMENT, scan(i) { it != '\n' })
         s.startsWith("/*", i) -> add(T.BLOCK_COMMENT, blockCommentEnd(i))
-        c == '"' || c == '\'' -> {
-          var end = i + 1
-          while (end < s.length && s[end] != c && s[end] != '\n') end += if (s[end] == '\\') 2 else 1
-          // an unterminated literal ends at the end of its line
-          add(if (c == '"') T.STRING_LITERAL else T.CHARACTER_LITERAL, if (end < s.length && s[end] == c) end + 1 else minOf(end, s.length))
-        }
+        c == '"' || c == '\'' -> add(if (c == '"') T.STRING_LITERAL else T.CHARACTER_LITERAL, literalEnd(i))
         c.isDigit() || (c == '.' && i + 1 < s.length && s[i + 1].isDigit()) -> {
           var end = i + 1
           while (end < s.length && (s[end].isLetterOrDigit() || s[end] in "_.'" || (s[end] in "+-" && s[end - 1] in "eEpP"))) end++

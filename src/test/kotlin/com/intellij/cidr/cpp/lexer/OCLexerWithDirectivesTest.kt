@@ -55,6 +55,10 @@ class OCLexerWithDirectivesTest {
   fun aBlockCommentOpenedOnADirectiveLineRunsToItsEnd() {
     assertEquals(listOf("DIRECTIVE #endif", "WHITE_SPACE  ", "BLOCK_COMMENT /* a\n b */", "IDENTIFIER x"), layered("#endif /* a\n b */\nx"))
     assertEquals(listOf("DIRECTIVE #endif", "WHITE_SPACE  ", "EOL_COMMENT // a /* b", "IDENTIFIER x"), layered("#endif // a /* b\nx"))
+    assertEquals(listOf("DIRECTIVE #define", "WHITE_SPACE  ", "IDENTIFIER GLOB", "WHITE_SPACE  ", "STRING_LITERAL \"src/*\"",
+                        "DIRECTIVE #if", "WHITE_SPACE  ", "IDENTIFIER A", "KEYWORD int", "WHITE_SPACE  ", "IDENTIFIER x", "OPERATOR ;",
+                        "DIRECTIVE #endif", "BLOCK_COMMENT /* c */"),
+                 layered("#define GLOB \"src/*\"\n#if A\nint x;\n#endif\n/* c */"))
   }
 
   @Test

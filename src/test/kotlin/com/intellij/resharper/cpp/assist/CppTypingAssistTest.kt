@@ -34,6 +34,7 @@ class CppTypingAssistTest {
     assertEquals(true, insert("#if 0\nvoid f(int) {\n  don't\n#else\nvoid f() {\n#endif\n}\nvoid g() @{"))
     assertEquals(true, insert("#if A\n#endif /* note\n namespace { */\nvoid f() @{"))
     assertEquals(false, insert("#if A\n#endif // note /* x\n namespace { */\nvoid f() @{"))
+    assertEquals(true, insert("#define GLOB \"src/*\"\nnamespace n {\n/* x */\nvoid g() @{\n}"))
   }
 
   @Test
