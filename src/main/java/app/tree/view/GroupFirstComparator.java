@@ -44,7 +44,7 @@ class GroupFirstComparator implements Comparator
 			(V.T.N) node1);
 		
 		label2 = ((dW) ((V.T.N)
-			node1).d_5()).d_53(
+			node2).d_5()).d_53(
 			(V.T.N) node2);
 		
 		// Nodes of the same kind are ordered by String.compareTo on their labels. This is
