@@ -40,6 +40,7 @@ import com.jetbrains.cidr.xcode.pbxproj.PbxWriter;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,7 +195,10 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
       throw new IOException("File not found: " + file);
     }
 
-    final byte[] bytes = file.getInputStream().readAllBytes();
+    final byte[] bytes;
+    try (InputStream stream = file.getInputStream()) {
+      bytes = stream.readAllBytes();
+    }
     final CharSequence text = LoadTextUtil.getTextByBinaryPresentation(bytes, file);
     if (text.isEmpty()) {
       throw new IOException("Project file is empty: " + file);
