@@ -49,10 +49,10 @@ class SpellCheckerProtocolListener : SolutionExtListener<SpellCheckerModel> {
         onDictionaryUpdated(spellCheckerHost, spellCheckerModel, it)
       }
 
-      // The app and user dictionary listeners are removed when the lifetime ends through this
-      // disposable, while the project dictionary listener is registered without one.
+      // The project, app and user dictionary listeners are removed when the lifetime ends through
+      // this disposable.
       val nestedDisposable = lifetime.createNestedDisposable()
-      with(project.service<ProjectDictionaryState>()) { addProjectDictListener(onDictionaryUpdated) }
+      with(project.service<ProjectDictionaryState>()) { addProjectDictListener(onDictionaryUpdated, nestedDisposable) }
       AppDictionaryState.getInstance().addAppDictListener(onDictionaryUpdated, nestedDisposable)
       spellCheckerManager.addUserDictionaryChangedListener(onDictionaryUpdated, nestedDisposable)
     }

@@ -183,14 +183,13 @@ class SpellCheckerProtocolListenerTest {
   }
 
   @Test
-  fun `the lifetime's end removes the application and user listeners but not the project's`() {
+  fun `the lifetime's end removes the project, application and user listeners`() {
     val nested = lifetime.createNested()
     start(nested)
     nested.terminate()
     manager.acceptWordAsCorrect("foo")
     AppDictionaryState.getInstance().addWord("bar")
-    assertTrue(silent())
     project.service<ProjectDictionaryState>().addWord("baz")
-    assertTrue(signalled())
+    assertTrue(silent())
   }
 }
