@@ -30,7 +30,7 @@ class SpellCheckerManager(project: Project) {
 
   fun acceptWordAsCorrect(word: String) = userDictionary.addWord(word)
 
-  fun addUserDictionaryChangedListener(listener: DictionaryStateListener, parentDisposable: Disposable?) =
+  fun addUserDictionaryChangedListener(listener: DictionaryStateListener, parentDisposable: Disposable) =
     userDictionary.addListener(listener, parentDisposable)
 
   companion object {

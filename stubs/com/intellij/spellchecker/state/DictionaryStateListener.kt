@@ -15,9 +15,9 @@ open class DictionaryState(name: String) {
   val dictionary = UserDictionary(name)
   private val listeners = CopyOnWriteArrayList<DictionaryStateListener>()
 
-  fun addListener(listener: DictionaryStateListener, parentDisposable: Disposable?) {
+  fun addListener(listener: DictionaryStateListener, parentDisposable: Disposable) {
     listeners.add(listener)
-    if (parentDisposable != null) Disposer.register(parentDisposable) { listeners.remove(listener) }
+    Disposer.register(parentDisposable) { listeners.remove(listener) }
   }
 
   fun addWord(word: String) {
