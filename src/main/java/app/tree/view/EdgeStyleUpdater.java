@@ -13,8 +13,8 @@ public class EdgeStyleUpdater implements EdgeUpdateListener
 	 * EdgeUpdateListener#applyStyleUpdate(V.T.E,
 	 * boolean, V.T.N, V.T.N)
 	 */
-	public void applyStyleUpdate(V.T.E e, boolean valid,
-			V.T.N oldTarget, V.T.N newTarget)
+	public void applyStyleUpdate(V.T.E e, boolean wasHidden,
+			V.T.N formerSource, V.T.N formerTarget)
 	{
 		gC er;
 		
@@ -31,8 +31,8 @@ public class EdgeStyleUpdater implements EdgeUpdateListener
 		boolean hidden = stv.isHidden(e);
 		
 		// Each end whose passed node differs from the edge's current end is reset below.
-		boolean sc = (oldTarget != e.V_4());
-		boolean tc = (newTarget != e.d_6());
+		boolean sc = (formerSource != e.V_4());
+		boolean tc = (formerTarget != e.d_6());
 		
 		dW tg = (dW) graph;
 		er = tg.d_50(e);
@@ -41,7 +41,7 @@ public class EdgeStyleUpdater implements EdgeUpdateListener
 		
 		// need orientation changes if we're not hiding
 		// the edge
-		if (!hidden && valid && oldTarget != newTarget)
+		if (!hidden && wasHidden && formerSource != formerTarget)
 			er.d();
 
 		if (sc)
