@@ -25,18 +25,18 @@ class GroupFirstComparator implements Comparator
 	 */
 	public int compare(Object node1, Object node2)
 	{
-		boolean g0,g1;
+		boolean leaf1, leaf2;
 		String label1, label2;
 		
-		g0 = view.isLeafNode(
+		leaf1 = view.isLeafNode(
 			(V.T.N) node1);
-		g1 = view.isLeafNode(
+		leaf2 = view.isLeafNode(
 			(V.T.N) node2);
 
 		// Non-leaf nodes sort before leaf nodes.
-		if (g0 && !g1)
+		if (leaf1 && !leaf2)
 			return 1;
-		if (!g0 && g1)
+		if (!leaf1 && leaf2)
 			return -1;
 			
 		label1 = ((dW) ((V.T.N)
@@ -49,7 +49,7 @@ class GroupFirstComparator implements Comparator
 		
 		// Nodes of the same kind are ordered by String.compareTo on their labels. This is
 		// case-sensitive, and labels must not be null.
-		if (g0 == g1)
+		if (leaf1 == leaf2)
 			return label1.compareTo(label2);
 		return 0;
 	}
