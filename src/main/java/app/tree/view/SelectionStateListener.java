@@ -67,9 +67,7 @@ public class SelectionStateListener implements TreeChangeHandler
 		
 		if (realizer instanceof FolderStateRealizer)
 		{
-			FolderStateRealizer label = (FolderStateRealizer) realizer;
-			
-			label.setFolder(source.hasInnerGraph(node));
+			((FolderStateRealizer) realizer).setFolder(source.hasInnerGraph(node));
 		}
 		else if (realizer instanceof eq)
 		{
