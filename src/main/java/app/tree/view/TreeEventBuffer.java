@@ -392,7 +392,7 @@ class TreeEventBuffer implements TreeChangeHandler
 		int index;
 		for (index = 0; index < listeners.length; index++)
 		{
-			((TreeModelListener) listeners[index]).treeNodesInserted(e);
+			listeners[index].treeNodesInserted(e);
 		}
 	}
 
@@ -409,7 +409,7 @@ class TreeEventBuffer implements TreeChangeHandler
 		int index;
 		for (index = 0; index < listeners.length; index++)
 		{
-			((TreeModelListener) listeners[index]).treeNodesChanged(e);
+			listeners[index].treeNodesChanged(e);
 		}
 	}
 
@@ -426,7 +426,7 @@ class TreeEventBuffer implements TreeChangeHandler
 		int index;
 		for (index = 0; index < listeners.length; index++)
 		{
-			((TreeModelListener) listeners[index]).treeStructureChanged(e);
+			listeners[index].treeStructureChanged(e);
 		}
 	}
 
@@ -443,7 +443,7 @@ class TreeEventBuffer implements TreeChangeHandler
 		int index;
 		for (index = 0; index < listeners.length; index++)
 		{
-			((TreeModelListener) listeners[index]).treeNodesRemoved(e);
+			listeners[index].treeNodesRemoved(e);
 		}
 	}	
 }
