@@ -263,35 +263,35 @@ class TreeEventBuffer implements TreeChangeHandler
 			case 8:
 			{
 				V.T.N node;
-				V.T.w world;
+				V.T.w moved;
 				Object[] path;
 				int[] childIdx;
 				Object[] children;
 				
-				world = (V.T.w) change.getTarget();
+				moved = (V.T.w) change.getTarget();
 				// Removals use the subject's path; the insert pass switches to the path of
-				// world.d_13().
+				// moved.d_13().
 				path = model.view.buildPath(change.getSubject(), true);
 				node = null;
-				V.T.d_2 nodes2 = world.d_12();
+				V.T.d_2 nodes = moved.d_12();
 				boolean first = true;
 				
 				// first remove all nodes, then insert them again
 				while(true)
 				{
-					// When the first pass runs out, the cursor is fetched again from world.d_12()
+					// When the first pass runs out, the cursor is fetched again from moved.d_12()
 					// for the insert pass.
 					if (first)
 					{
-						if (!nodes2.d_5())
+						if (!nodes.d_5())
 						{
 							first = false;
-							path = model.view.getPath(world.d_13());
-							nodes2 = world.d_12();
+							path = model.view.getPath(moved.d_13());
+							nodes = moved.d_12();
 						}
 						else
 						{
-							node = nodes2.d_8();
+							node = nodes.d_8();
 							model.updateNode(node);
 							childIdx = new int[1];
 							childIdx[0] = model.indexForRemove(node);
@@ -304,12 +304,12 @@ class TreeEventBuffer implements TreeChangeHandler
 								fireNodesRemoved(tme);
 							else
 								pendingEvents.add(new PendingTreeEvent(tme, (byte) 0));
-							nodes2.I();
+							nodes.I();
 						}
 					}
-					else if (nodes2.d_5())
+					else if (nodes.d_5())
 					{
-						node = nodes2.d_8();
+						node = nodes.d_8();
 						childIdx = new int[1];
 						childIdx[0] = model.indexForInsert(node);
 						children = new Object[1];
@@ -329,7 +329,7 @@ class TreeEventBuffer implements TreeChangeHandler
 						// for all nested nodes.
 						if (model.view.hasInnerGraph(node))
 							fireChildrenChanged(node);
-						nodes2.I();
+						nodes.I();
 					}
 					else
 					{
@@ -347,16 +347,16 @@ class TreeEventBuffer implements TreeChangeHandler
 	 */
 	private void fireChildrenChanged(V.T.N node)
 	{
-		V.T.I world;
+		V.T.I inner;
 		
-		world = model.view.getInnerGraph(node);
+		inner = model.view.getInnerGraph(node);
 		
-		Object[] path = model.view.getPath(world);
+		Object[] path = model.view.getPath(inner);
 
 		int[] childIdx = new int[1];
 		Object[] children = new Object[1];
 		
-		V.T.d_2 nodes = world.d_20();
+		V.T.d_2 nodes = inner.d_20();
 		
 		while(nodes.d_5())
 		{
