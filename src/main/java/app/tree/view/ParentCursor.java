@@ -6,7 +6,7 @@ package app.tree.view;
  */
 class ParentCursor
 {
-	V.T.I node;
+	V.T.I graph;
 	V.T.N parentNode;
 	
 	private final TreeView bridge;
@@ -17,15 +17,15 @@ class ParentCursor
 	 * graph.
 	 * 
 	 * @param stree tree view
-	 * @param node iterating graph
+	 * @param graph iterating graph
 	 * @param parentNode node associated with this cursor
 	 */
-	ParentCursor(TreeView stree, V.T.I node,
+	ParentCursor(TreeView stree, V.T.I graph,
 			V.T.N parentNode)
 	{
 		this.bridge = stree;
 		
-		this.node = node;
+		this.graph = graph;
 		this.parentNode = parentNode;
 	}
 	
@@ -48,7 +48,7 @@ class ParentCursor
 	 */
 	V.T.I getRootObject()
 	{
-		return node;
+		return graph;
 	}
 	
 	/**
@@ -92,7 +92,7 @@ class ParentCursor
 		V.T.w result = null;
 		
 		// easy case
-		if (ge.d_5() == node)
+		if (ge.d_5() == graph)
 		{
 			result = new V.T.w();
 			result.Y(ge);
@@ -109,7 +109,7 @@ class ParentCursor
 		result.Y(ge);
 		
 		// Stops at this cursor's graph, at the root graph or at a null graph, whichever is met first.
-		for (it = no; it != null && it != node && it != bridge.getRootGraph();
+		for (it = no; it != null && it != graph && it != bridge.getRootGraph();
 			it = bridge.getParentGraph(it))
 		{
 			result.Y(bridge.getOwnerNode(it));
