@@ -16,11 +16,11 @@ public class ObjectStack
 	
 	/**
 	 * Creates a fix size object stack.
-	 * @param k the maximum size of this stack.
+	 * @param capacity the maximum size of this stack.
 	 */
-	public ObjectStack(int k)
+	public ObjectStack(int capacity)
 	{
-		elements = new Object[k];
+		elements = new Object[capacity];
 		top = -1;
 	}
 
