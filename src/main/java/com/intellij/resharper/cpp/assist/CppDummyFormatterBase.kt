@@ -101,24 +101,24 @@ object CppDummyFormatterBase {
   }
 
   fun getBaseIndentBeforeToken(context: CppDummyFormatterContext, tokenPos: Int): String {
-    val sourceFile = context.cachingLexer
+    val lexer = context.cachingLexer
     var tokenPosInSourceFile = tokenPos
     // Offsets past the buffer end are clamped to the last character; an empty buffer yields -1 and
     // an empty indent.
-    if (sourceFile.bufferSequence.length <= tokenPos)
-      tokenPosInSourceFile = sourceFile.bufferSequence.length - 1
+    if (lexer.bufferSequence.length <= tokenPos)
+      tokenPosInSourceFile = lexer.bufferSequence.length - 1
     if (tokenPosInSourceFile < 0) return ""
-    sourceFile.findTokenAt(tokenPosInSourceFile)
-    if (sourceFile.tokenStart < 0) return ""
+    lexer.findTokenAt(tokenPosInSourceFile)
+    if (lexer.tokenStart < 0) return ""
     val editor = context.editor
     val document = editor.document
-    val line = context.editor.offsetToLogicalPosition(sourceFile.tokenStart).line
-    sourceFile.findTokenAt(document.getLineStartOffset(line))
-    val tokenType = sourceFile.tokenType
+    val line = context.editor.offsetToLogicalPosition(lexer.tokenStart).line
+    lexer.findTokenAt(document.getLineStartOffset(line))
+    val tokenType = lexer.tokenType
     // When the token covering the line start began on an earlier line, e.g. a multi-line comment,
     // the indent is taken from that earlier line instead.
-    if (tokenType != null && !isWhitespace(tokenType) && editor.offsetToLogicalPosition(sourceFile.tokenStart).line < line) {
-      return getBaseIndentBeforeToken(context, sourceFile.tokenStart)
+    if (tokenType != null && !isWhitespace(tokenType) && editor.offsetToLogicalPosition(lexer.tokenStart).line < line) {
+      return getBaseIndentBeforeToken(context, lexer.tokenStart)
     }
     val indent = context.tryGetLineIndent(line)
     if (indent != null) {
@@ -128,10 +128,10 @@ object CppDummyFormatterBase {
     // inside the buffer is treated as invalid input.
     if (tokenType == null) throw IllegalArgumentException("Lexer.TokenType may not be null".toString())
     if (isWhitespace(tokenType)) {
-      CppTypingAssistUtil.skipWhitespacesForward(sourceFile)
+      CppTypingAssistUtil.skipWhitespacesForward(lexer)
     }
-    val lineStart = document.getLineStartOffset(editor.offsetToLogicalPosition(sourceFile.tokenStart).line)
-    return document.immutableCharSequence.subSequence(lineStart, sourceFile.tokenStart).toString()
+    val lineStart = document.getLineStartOffset(editor.offsetToLogicalPosition(lexer.tokenStart).line)
+    return document.immutableCharSequence.subSequence(lineStart, lexer.tokenStart).toString()
   }
 
   fun detectBraceStyle(context: CppDummyFormatterContext, lexer: CachingLexer, baseIndent: String, useFirstLineForIndent: Boolean = true, calculateOnlyBraceStyle: Boolean = false): ReplaceInfo {
