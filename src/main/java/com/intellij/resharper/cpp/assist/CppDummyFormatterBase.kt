@@ -126,7 +126,7 @@ object CppDummyFormatterBase {
     }
     // Reached only after `tryGetLineIndent` had no cached value; a null token at a line start
     // inside the buffer is treated as invalid input.
-    if (tokenType == null) throw IllegalArgumentException("Lexer.TokenType may not be null".toString())
+    if (tokenType == null) throw IllegalArgumentException("Lexer.TokenType may not be null")
     if (isWhitespace(tokenType)) {
       CppTypingAssistUtil.skipWhitespacesForward(lexer)
     }
