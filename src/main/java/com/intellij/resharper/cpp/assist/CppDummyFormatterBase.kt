@@ -626,8 +626,7 @@ object CppDummyFormatterBase {
           // A `:` before this label is checked recursively, marking fallthrough labels like `case
           // 1: case 2:`.
           if (lexer.tokenType == CppLexerTokenNodeTypes.COLON) {
-            val innerCase = looksLikeCaseColon(lexer)
-            if (innerCase != null) {
+            if (looksLikeCaseColon(lexer) != null) {
               hasCaseBeforeThisCase = true
             }
           }
