@@ -449,10 +449,10 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
     if (id == null) return Collections.emptyList();
     final List<T> objs = new SmartList<>();
 
-    for (PBXObject o : getObjects(clazz)) {
+    for (T o : getObjects(clazz)) {
       for (Object value : o.values()) {
         if (value instanceof ObjectReference objectReference && id.equals(objectReference.getId())) {
-          objs.add((T)o);
+          objs.add(o);
         }
       }
     }
@@ -699,9 +699,9 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
       else {
         // With no build-file cache, every PBXBuildFile is scanned for references to the removed
         // ids.
-        for (PBXObject object : getObjects(PBXBuildFile.class)) {
-          if (removedRefIds.contains(((PBXBuildFile)object).getFileRefId())) {
-            removeObjectById(object.getId(), removedObjectIds);
+        for (PBXBuildFile buildFile : getObjects(PBXBuildFile.class)) {
+          if (removedRefIds.contains(buildFile.getFileRefId())) {
+            removeObjectById(buildFile.getId(), removedObjectIds);
           }
         }
       }
