@@ -1082,8 +1082,7 @@ public final class PBXProjectFile implements XCContainer, XCLoadable, UserDataHo
               // so removing the root later does not drop a reference that belongs to some other
               // entry.
               if (!allFiles.containsKey(file)) { //skip preexisting files like MyCoreData.xcdatamodeld/.xccurrentversion
-                final String path = file.getPath();
-                fileRefTree.incAssociatedFiles(path);
+                fileRefTree.incAssociatedFiles(file.getPath());
                 addToCountingSet(allFiles, file);
                 assocFiles.add(file);
               }
