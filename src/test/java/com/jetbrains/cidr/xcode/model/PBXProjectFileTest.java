@@ -206,7 +206,7 @@ class PBXProjectFileTest {
     assertEquals("y", file.putUserDataIfAbsent(key, "z"));
   }
 
-  // Changing and saving (part 2): after lock(), changes go through the manipulator inside a write action.
+  // Changing and saving: after lock(), changes go through the manipulator inside a write action.
 
   private PBXFileReference addExtraC(PBXProjectFile file) throws Exception {
     Files.writeString(dir.resolve("Sources/extra.c"), "");
