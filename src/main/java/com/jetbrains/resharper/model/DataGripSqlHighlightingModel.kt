@@ -15,7 +15,7 @@ import com.jetbrains.rd.framework.impl.RdCall
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.string.PrettyPrinter
 
-class `DataGripSqlHighlightingModel` private constructor(
+class DataGripSqlHighlightingModel private constructor(
     private val _getSyntaxHighlightings: RdCall<SqlInspectionRequestArgs, List<SqlSyntaxHighlightingResultItem>>,
     private val _getInspectionResults: RdCall<SqlInspectionRequestArgs, List<SqlInspectionHighlightingResultItem>>,
     private val _getCompleteAnalysisResults: RdCall<SqlInspectionRequestArgs, SqlCompleteAnalysisResult?>,
