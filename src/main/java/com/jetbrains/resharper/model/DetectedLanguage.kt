@@ -27,7 +27,7 @@ data class DetectedLanguage (
         
         @Suppress("LocalVariableName")
         override fun read(ctx: SerializationCtx, buffer: AbstractBuffer): DetectedLanguage {
-            // Reads must follow the write order at 223. Both fields are strings, so a swapped
+            // Reads must follow the write order below. Both fields are strings, so a swapped
             // order would still parse but would exchange name and isoCode.
             val name = buffer.readString()
             val isoCode = buffer.readString()
