@@ -33,7 +33,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 object ClrMdUtil {
     val logger: Logger = Logger.getInstance(ClrMdUtil::class.java)
-    private var inProcessSet: Set<Long> = ContainerUtil.newConcurrentSet<Long>()
+    private var inProcessSet: MutableSet<Long> = ContainerUtil.newConcurrentSet<Long>()
 
     internal suspend fun requestThreadDumpForClrProcesses(
         request: CollectThreadDumpRequest,
@@ -61,7 +61,7 @@ object ClrMdUtil {
     private suspend fun requestThreadDumpForClrProcess(clrStackExe: File, request: CollectThreadDumpRequest, pid: Long, dumpDir: File): ThreadDumpResult? {
         // The concurrent set lets only one dump per pid run at a time; a second concurrent request
         // for the same pid returns null without starting the tool.
-        if(!(inProcessSet as MutableSet<Long>).add(pid)) {
+        if(!inProcessSet.add(pid)) {
             logger.info("Dump for process $pid has already been requested. Skip")
             return null
         }
@@ -78,7 +78,7 @@ object ClrMdUtil {
             return null
         }
         finally {
-            (inProcessSet as MutableSet<Long>).remove(pid)
+            inProcessSet.remove(pid)
             val endNanos = System.nanoTime()
             logger.info("Backend thread dump took ${(endNanos - startNanos) / 1_000_000} ms (dump location: $dumpDir)")
         }
