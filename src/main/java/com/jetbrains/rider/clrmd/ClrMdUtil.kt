@@ -187,13 +187,13 @@ object ClrMdUtil {
         val formatted = LocalDateTime.now().format(formatter)
 
         val dumpFileName = "${pid}_$formatted"
-        val tempFile = File(dumpDir, "${dumpFileName}_trimmed.tdump")
+        val trimmedFile = File(dumpDir, "${dumpFileName}_trimmed.tdump")
         val fullDumpeFile = File(dumpDir, "${dumpFileName}_full.tdump")
 
         dumpDir.mkdirs()
         // createNewFile fails if the name already exists; the millisecond timestamp keeps names
         // distinct for repeated dumps of one pid.
-        require(tempFile.createNewFile()) { "Failed to create new trimmed file: ${tempFile.name}" }
+        require(trimmedFile.createNewFile()) { "Failed to create new trimmed file: ${trimmedFile.name}" }
         require(fullDumpeFile.createNewFile()) { "Failed to create new full file: ${fullDumpeFile.name}" }
 
         // stdout and stderr both go to the full file, so tool error text ends up next to any
@@ -202,7 +202,7 @@ object ClrMdUtil {
         pb.redirectErrorStream(true)
 
         val process = pb.start()
-        logger.info("Thread dump collecting for pid: $pid ($description) started. File: ${tempFile.absolutePath}")
+        logger.info("Thread dump collecting for pid: $pid ($description) started. File: ${trimmedFile.absolutePath}")
 
         try {
             // The exit is polled every 10 ms with delay rather than waitFor, so no IO thread is
@@ -216,8 +216,8 @@ object ClrMdUtil {
             if (exitCode == 0) {
                 // Arguments go in the order (full dump, trimmed file): inside
                 // writeThreadDumpReport, tempFile is the source read and file is the output.
-                writeThreadDumpReport(fullDumpeFile, tempFile)
-                return 0 to ThreadDumpResult(tempFile, fullDumpeFile)
+                writeThreadDumpReport(fullDumpeFile, trimmedFile)
+                return 0 to ThreadDumpResult(trimmedFile, fullDumpeFile)
             }
             return exitCode to null
         } finally {
