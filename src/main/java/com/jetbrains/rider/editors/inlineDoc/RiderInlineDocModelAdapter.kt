@@ -162,8 +162,6 @@ class RiderInlineDocModelAdapter(val lifetime: Lifetime, val document: Document,
         // A missing flag (null) counts as a first-time application.
         val firstTimeApplicationAndDocRenderingEnabled = (firstTimeApplication != false) && docRenderingEnabled
 
-        val collapseNewRegions = firstTimeApplicationAndDocRenderingEnabled && everyItemExpanded
-
         // Existing items are removed only when all are collapsed, this is not a first application,
         // and their texts, ordered by start offset, differ from the new ones. With two old and two
         // new items, one changed text gives true.
