@@ -151,12 +151,12 @@ class RiderInlineDocModelAdapter(val lifetime: Lifetime, val document: Document,
 
         val docRenderingEnabled = DocRenderManager.isDocRenderingEnabled(editor)
 
-        val itemsToRenderStrings = DocRenderItemManager.getInstance().getItems(editor)?.toList() ?: emptyList()
+        val existingItems = DocRenderItemManager.getInstance().getItems(editor)?.toList() ?: emptyList()
         // True when at least one existing item is expanded or has no fold region; an empty list
         // gives false.
-        val everyItemExpanded = itemsToRenderStrings.any { it?.foldRegion?.isExpanded ?: true }
+        val everyItemExpanded = existingItems.any { it?.foldRegion?.isExpanded ?: true }
         // True when every existing item has a collapsed fold region; an empty list gives true.
-        val everyItemCollapsed = itemsToRenderStrings.all { (it.foldRegion?.isExpanded == false) }
+        val everyItemCollapsed = existingItems.all { (it.foldRegion?.isExpanded == false) }
 
         val firstTimeApplication = editor.isFirstTimeApplication
         // A missing flag (null) counts as a first-time application.
@@ -167,7 +167,7 @@ class RiderInlineDocModelAdapter(val lifetime: Lifetime, val document: Document,
         // new items, one changed text gives true.
         val removalRequested = (everyItemCollapsed && !firstTimeApplicationAndDocRenderingEnabled)
                 &&
-                itemsToRenderStrings
+                existingItems
                     .sortedBy { it.highlighter.textRange.startOffset }
                     .map { it.textToRender }
                 .let { itemsToRenderTo->
