@@ -73,7 +73,7 @@ class SpellCheckerProtocolListener : SolutionExtListener<SpellCheckerModel> {
      * The value passed in by the expiry condition is ignored; expiry depends only on the lifetime
      * and the project state.
      */
-    private fun isDisposedOrNotAlive(lifetime: Lifetime, solution: ClientProjectSession, o: Any?): Boolean =
+    private fun isDisposedOrNotAlive(lifetime: Lifetime, solution: ClientProjectSession, value: Any?): Boolean =
       lifetime.isNotAlive || solution.project.isDisposed
 
     /**
