@@ -152,9 +152,6 @@ class RiderInlineDocModelAdapter(val lifetime: Lifetime, val document: Document,
         val docRenderingEnabled = DocRenderManager.isDocRenderingEnabled(editor)
 
         val existingItems = DocRenderItemManager.getInstance().getItems(editor)?.toList() ?: emptyList()
-        // True when at least one existing item is expanded or has no fold region; an empty list
-        // gives false.
-        val everyItemExpanded = existingItems.any { it?.foldRegion?.isExpanded ?: true }
         // True when every existing item has a collapsed fold region; an empty list gives true.
         val everyItemCollapsed = existingItems.all { (it.foldRegion?.isExpanded == false) }
 
